@@ -1,0 +1,258 @@
+package com.evnedex.globaltourism.TKD1610.fragment;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.os.AsyncTask;
+import android.os.Bundle;
+import android.support.annotation.Nullable;
+import android.support.v4.content.LocalBroadcastManager;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.TextView;
+
+import com.evnedex.globaltourism.TKD1610.R;
+import com.evnedex.globaltourism.TKD1610.activity.SessionDetailActivity;
+import com.evnedex.globaltourism.TKD1610.adapter.SessionsAdapter;
+import com.evnedex.globaltourism.TKD1610.factory.KPSession;
+import com.evnedex.globaltourism.TKD1610.utility.DateUtility;
+import com.evnedex.globaltourism.TKD1610.utility.TabUtility;
+
+import java.util.ArrayList;
+
+import org.apache.commons.lang3.StringUtils;
+
+import se.emilsjolander.stickylistheaders.StickyListHeadersListView;
+
+/**
+ * Tab fragment listing sessions; a search broadcast for the agenda tab filters listData into
+ * filteredData, which is what the adapter and clicks index.
+ */
+public class AgendaFragment extends BaseFragment {
+
+    private SessionsAdapter adapter;
+    private ArrayList<KPSession> filteredData;
+    private ArrayList<KPSession> listData;
+    private StickyListHeadersListView listView;
+    private TextView searchResult;
+
+    private boolean agendaShown = false;
+
+    @Nullable
+    @Override
+    public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
+
+        View rootView = inflater.inflate(R.layout.fragment_sessions, container, false);
+
+        searchResult = (TextView) rootView.findViewById(R.id.fragment_sessions_searchResultsView);
+
+        // list control
+        listView = (StickyListHeadersListView) rootView.findViewById(R.id.fragment_sessions_listView);
+        listView.setOnItemClickListener(onItemClickListener);
+        adapter = new SessionsAdapter(getActivity(), new ArrayList<KPSession>());
+        listView.setAdapter(adapter);
+
+        return rootView;
+    }
+
+    /**
+     * Acts only on broadcasts whose BUNDLE_ACTIVE_FRAGMENT matches the agenda tab position; a
+     * missing extra gives -1 and is ignored.
+     */
+    private BroadcastReceiver textWatcherReceiver = new BroadcastReceiver() {
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            int activeFragment = intent.getIntExtra("BUNDLE_ACTIVE_FRAGMENT", -1);
+            if (activeFragment == TabUtility.Tab.AGENDA.getPosition()) {
+
+                String condition = intent.getStringExtra("BUNDLE_SEARCH_COND");
+                if ("COND_SHOW".equals(condition)) {
+
+                    searchResult.setText(getString(R.string.FeedbackSearchInstructions));
+                    searchResult.setVisibility(View.VISIBLE);
+
+                } else if ("COND_HIDE".equals(condition)) {
+
+                    searchResult.setText(getString(R.string.FeedbackSearchInstructions));
+                    searchResult.setVisibility(View.GONE);
+                    // Passing null makes reloadListView restore the full listData into
+                    // filteredData.
+                    reloadListView(null);
+
+                } else if ("COND_CLEAR".equals(condition)) {
+
+                    searchResult.setText(getString(R.string.FeedbackSearchInstructions));
+                    reloadListView(null);
+
+                } else {
+
+                    // Cancel any running search first so an older query's result cannot overwrite
+                    // the list after a newer one.
+                    if (searchTask != null) {
+                        searchTask.cancel(true);
+                    }
+                    // Any condition other than show, hide or clear is treated as new search text.
+                    searchTask = new SearchTask().execute(intent.getStringExtra("BUNDLE_TEXT"));
+                }
+            }
+        }
+    };
+
+    @Override
+    public void onResume() {
+        super.onResume();
+
+        // Registered here and unregistered in onPause, so searches are only handled while the
+        // fragment is resumed.
+        LocalBroadcastManager.getInstance(getActivity()).registerReceiver(textWatcherReceiver, new IntentFilter("TEXTWATCHER_INTENT"));
+
+        fetchData();
+    }
+
+    @Override
+    public void onPause() {
+        super.onPause();
+
+        // Reset the search label so it starts hidden with instructions when the fragment comes
+        // back.
+        searchResult.setText(getString(R.string.FeedbackSearchInstructions));
+        searchResult.setVisibility(View.GONE);
+
+        LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(textWatcherReceiver);
+    }
+
+    private void fetchData() {
+    }
+
+    private void prepareData(final ArrayList<KPSession> entities) {
+    }
+
+    private AdapterView.OnItemClickListener onItemClickListener = new AdapterView.OnItemClickListener() {
+        @Override
+        public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+            try {
+
+                // Position indexes filteredData, which must stay in step with what the adapter was
+                // last given.
+                KPSession obj = filteredData.get(position);
+                if (obj instanceof KPSession) {
+
+                    // Only sessions with at least one subsession open the detail screen.
+                    if (obj.Subsessions.size() >= 1) {
+                        Intent intent = new Intent(getActivity(), SessionDetailActivity.class);
+                        startActivity(intent);
+                    }
+                }
+
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+        }
+    };
+
+    /**
+     * Non-null dataToLoad replaces filteredData by reference; null refills the existing
+     * filteredData from listData, so filteredData must not be null then.
+     */
+    private void reloadListView(final ArrayList<KPSession> dataToLoad) {
+
+        // Any pending search is cancelled so a late result cannot replace the list just loaded.
+        if (searchTask != null) {
+            searchTask.cancel(true);
+        }
+
+        if (dataToLoad instanceof ArrayList) {
+            filteredData = dataToLoad;
+        } else {
+            filteredData.clear();
+            filteredData.addAll(listData);
+        }
+        adapter.reloadData(filteredData);
+    }
+
+    /**
+     * Kept as a field so each new search or reload can cancel the previous one.
+     */
+    private AsyncTask searchTask;
+    private class SearchTask extends AsyncTask<String, Void, ArrayList> {
+
+        @Override
+        protected void onPreExecute() {
+            super.onPreExecute();
+        }
+
+        @Override
+        protected ArrayList doInBackground(String... params) {
+
+            // Runs off the UI thread and reads listData directly; a null input yields an empty
+            // result.
+            ArrayList<KPSession> filteredList = new ArrayList<>();
+
+            String input = params[0];
+            if (input instanceof String) {
+                for (int i = 0; i < listData.size(); i++) {
+
+                    KPSession entity = listData.get(i);
+                    if (entity instanceof KPSession) {
+
+                        boolean found = findInTokens(input, entity.SearchTokens);
+                        if (found) {
+                            filteredList.add(entity);
+                        }
+                    }
+                }
+            }
+
+            return filteredList;
+        }
+
+        @Override
+        protected void onPostExecute(ArrayList result) {
+            super.onPostExecute(result);
+
+            // Runs on the UI thread, so the list and label are updated here.
+            reloadListView(result);
+
+            // Count is taken after reloadListView, so it reflects the list now shown.
+            searchResult.setText(filteredData.size() + getString(R.string.FeedbackSearchResultCount));
+        }
+
+        /**
+         * True when every whitespace-separated word of input occurs as a substring of
+         * searchTokens, in any order, e.g. "ist tur" matches "Istanbul Turizm".
+         */
+        private boolean findInTokens(String input, String searchTokens) {
+
+            boolean found = false;
+
+            try {
+                // convert input into tokens...
+                String[] filterArray = StringUtils.split(StringUtils.trimToEmpty(StringUtils.stripAccents(input.toLowerCase(DateUtility.localeTR))));
+                String searchString = StringUtils.trimToEmpty(StringUtils.stripAccents(searchTokens.toLowerCase(DateUtility.localeTR)));
+
+                int tokenCount = filterArray.length;
+                for (String filterString : filterArray) {
+                    if (searchString.contains(filterString)) {
+                        tokenCount--;
+                    }
+                }
+
+                // An input with no words leaves tokenCount at 0, so an empty query matches
+                // everything.
+                if (tokenCount < 1) {
+                    found = true;
+                } else {
+                    found = false;
+                }
+
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+
+            return found;
+        }
+    }
+}

@@ -1,0 +1,15 @@
+package com.evnedex.globaltourism.TKD1610.fragment;
+
+import android.support.v4.app.Fragment;
+
+import com.evnedex.globaltourism.TKD1610.activity.BaseActionBarActivity;
+
+public abstract class BaseFragment extends Fragment {
+
+    /**
+     * The cast throws ClassCastException if the host activity is not a BaseActionBarActivity.
+     */
+    public BaseActionBarActivity getTabActivity() {
+        return (BaseActionBarActivity)getActivity();
+    }
+}
