@@ -130,7 +130,7 @@ public class AgendaActivity extends SingleInstanceActionBarActivity {
         deactivateSearch();
 
         mSearchResults = (TextView) findViewById(R.id.activity_sessions_searchResultsView);
-        mLoadingIndicator = (AVLoadingIndicatorView) findViewById(R.id.activity_notifications_avi);
+        mLoadingIndicator = (AVLoadingIndicatorView) findViewById(R.id.activity_sessions_avi);
         mList = new ArrayList<>();
         // Both fields start as the same list. fetchData later gives each its own list.
         mFilteredList = mList;

@@ -343,6 +343,16 @@ public class AttendeeActivity extends SingleInstanceActionBarActivity {
         }
     }
 
+    // -------------------------------------------------------------------------------------------
+    // hideBusy
+    // -------------------------------------------------------------------------------------------
+    private void hideBusy() {
+        if ( mLoadingIndicator != null && mLoadingIndicator.getVisibility() != View.GONE ) {
+            mLoadingIndicator.smoothToHide();
+            mLoadingIndicator.setVisibility(View.GONE);
+        }
+    }
+
     //---------------------------------------------------------------------------------------------
     //
     // TEXTWATCHER RECEIVER

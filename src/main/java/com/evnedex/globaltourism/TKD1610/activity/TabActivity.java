@@ -40,7 +40,7 @@ import java.util.List;
  * bars for the page in view. Search state reaches the fragments only as local broadcasts tagged
  * with the index of the active page.
  */
-public class TabActivity extends BaseActionBarActivity {
+public class TabActivity extends SingleInstanceActionBarActivity {
     /**
      * Action of every search broadcast. Each one carries BUNDLE_ACTIVE_FRAGMENT and either
      * BUNDLE_TEXT (non-empty query) or BUNDLE_SEARCH_COND (one of the COND_ values), never both.
@@ -338,6 +338,12 @@ public class TabActivity extends BaseActionBarActivity {
             // One page per Tab constant; each Tab's getPosition() must fall in 0..size-1 for its
             // branch to be reached.
             return tabList.size();
+        }
+
+        @Override
+        public CharSequence getPageTitle(int position) {
+            // The tab strip labels each tab with this.
+            return getString(tabList.get(position).getTitle());
         }
     }
 

@@ -4,16 +4,25 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.content.SharedPreferences;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
 import android.support.v4.content.LocalBroadcastManager;
+import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.TextView;
+import android.widget.Toast;
 
+import com.android.volley.AuthFailureError;
+import com.android.volley.Request;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.StringRequest;
+import com.android.volley.toolbox.Volley;
 import com.evnedex.globaltourism.TKD1610.R;
 import com.evnedex.globaltourism.TKD1610.activity.SessionDetailActivity;
 import com.evnedex.globaltourism.TKD1610.adapter.SessionsAdapter;
@@ -21,9 +30,17 @@ import com.evnedex.globaltourism.TKD1610.factory.KPSession;
 import com.evnedex.globaltourism.TKD1610.utility.DateUtility;
 import com.evnedex.globaltourism.TKD1610.utility.TabUtility;
 
+import java.text.Collator;
 import java.util.ArrayList;
+import java.util.Collections;
+import java.util.Comparator;
+import java.util.HashMap;
+import java.util.Map;
+import java.util.Set;
 
 import org.apache.commons.lang3.StringUtils;
+import org.json.JSONArray;
+import org.json.JSONException;
 
 import se.emilsjolander.stickylistheaders.StickyListHeadersListView;
 
@@ -124,10 +141,111 @@ public class AgendaFragment extends BaseFragment {
         LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(textWatcherReceiver);
     }
 
+    /**
+     * Shows the vault at once, then the service's answer, as AgendaActivity does.
+     */
     private void fetchData() {
+
+        listData = new ArrayList<>();
+        filteredData = new ArrayList<>();
+
+        final SharedPreferences prefs = getActivity().getSharedPreferences("com.evnedex.globaltourism.TKD1610", Context.MODE_PRIVATE);
+        parseData(prefs.getString("com.evnedex.globaltourism.TKD1610.PersistencyKeySessions", ""));
+
+        StringRequest stringRequest = new StringRequest(Request.Method.GET, "https://service.example/fetch.php",
+                new Response.Listener<String>() {
+                    @Override
+                    public void onResponse(String response) {
+                        // The raw answer is vaulted even when it does not parse.
+                        if (!StringUtils.isEmpty(response)) {
+                            prefs.edit().putString("com.evnedex.globaltourism.TKD1610.PersistencyKeySessions", response).apply();
+                        }
+                        parseData(response);
+                    }
+                }, new Response.ErrorListener() {
+                    @Override
+                    public void onErrorResponse(VolleyError error) {
+                        Log.v("rnfTag", String.valueOf(error.getLocalizedMessage()));
+                    }
+                }) {
+            @Override
+            public Map<String, String> getHeaders() throws AuthFailureError {
+                Map<String, String> params = new HashMap<String, String>();
+                params.put("secret", "YOUR_SECRET");
+                params.put("class", "KPSession");
+                return params;
+            }
+        };
+        Volley.newRequestQueue(getActivity()).add(stringRequest);
     }
 
+    /**
+     * Hands the sessions of a JSON array to prepareData; text that is not an array (no vault, a
+     * bad answer) leaves the list as it was.
+     */
+    private void parseData(String json) {
+        try {
+            JSONArray jsons = new JSONArray(json);
+            ArrayList<KPSession> entities = new ArrayList<>();
+            for (int i = 0; i < jsons.length(); i++) {
+                KPSession entity = KPSession.sessionFromJson(jsons.optJSONObject(i));
+                if (entity != null) {
+                    entities.add(entity);
+                }
+            }
+            prepareData(entities);
+        } catch (JSONException e) {
+        }
+    }
+
+    /**
+     * Keeps the sessions whose KP_Index is in the saved agenda, sorted by day, start, end, hall,
+     * title and detail; none keeps the list as it was and shows the AgendaEmpty toast.
+     */
     private void prepareData(final ArrayList<KPSession> entities) {
+
+        // The list's context, since a late answer may come after the fragment has left its activity.
+        Set<String> set = listView.getContext().getSharedPreferences("com.evnedex.globaltourism.TKD1610", Context.MODE_PRIVATE).getStringSet("com.evnedex.globaltourism.TKD1610.PersistencyKeyAgenda", null);
+
+        ArrayList<KPSession> listTemp = new ArrayList<>();
+        for (KPSession entity : entities) {
+            if (set != null && set.contains(entity.KP_Index)) {
+                listTemp.add(entity);
+            }
+        }
+
+        if (listTemp.size() < 1) {
+            Toast.makeText(listView.getContext(), R.string.AgendaEmpty, Toast.LENGTH_SHORT).show();
+        } else {
+            final Collator coll = Collator.getInstance(DateUtility.localeTR);
+            coll.setStrength(Collator.PRIMARY);
+
+            Collections.sort(listTemp, new Comparator<KPSession>() {
+                @Override
+                public int compare(KPSession lhs, KPSession rhs) {
+                    int c = lhs.Day.compareTo(rhs.Day);
+                    if (c == 0) {
+                        c = coll.compare(lhs.TimeStart, rhs.TimeStart);
+                    }
+                    if (c == 0) {
+                        c = coll.compare(lhs.TimeEnd, rhs.TimeEnd);
+                    }
+                    if (c == 0) {
+                        c = coll.compare(lhs.hallProxy, rhs.hallProxy);
+                    }
+                    if (c == 0) {
+                        c = coll.compare(lhs.titleProxy, rhs.titleProxy);
+                    }
+                    if (c == 0) {
+                        c = coll.compare(lhs.detailProxy, rhs.detailProxy);
+                    }
+                    return c;
+                }
+            });
+
+            listData = listTemp;
+        }
+        reloadListView(null);
     }
 
     private AdapterView.OnItemClickListener onItemClickListener = new AdapterView.OnItemClickListener() {
@@ -143,6 +261,7 @@ public class AgendaFragment extends BaseFragment {
                     // Only sessions with at least one subsession open the detail screen.
                     if (obj.Subsessions.size() >= 1) {
                         Intent intent = new Intent(getActivity(), SessionDetailActivity.class);
+                        intent.putExtra(SessionDetailActivity.BUNDLE_SESSION, KPSession.jsonFromSession(obj).toString());
                         startActivity(intent);
                     }
                 }

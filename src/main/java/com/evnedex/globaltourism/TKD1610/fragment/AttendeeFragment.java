@@ -4,10 +4,12 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.content.SharedPreferences;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
 import android.support.v4.content.LocalBroadcastManager;
+import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -15,6 +17,12 @@ import android.widget.AdapterView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.android.volley.AuthFailureError;
+import com.android.volley.Request;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.StringRequest;
+import com.android.volley.toolbox.Volley;
 import com.evnedex.globaltourism.TKD1610.R;
 import com.evnedex.globaltourism.TKD1610.activity.AttendeeDetailActivity;
 import com.evnedex.globaltourism.TKD1610.adapter.AttendeeAdapter;
@@ -26,9 +34,12 @@ import java.text.Collator;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
+import java.util.HashMap;
 import java.util.Map;
 
 import org.apache.commons.lang3.StringUtils;
+import org.json.JSONArray;
+import org.json.JSONException;
 
 /**
  * Tab fragment listing attendees sorted by name; search broadcasts for the attendee tab filter
@@ -118,10 +129,61 @@ public class AttendeeFragment extends BaseFragment {
         LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(textWatcherReceiver);
     }
 
+    /**
+     * Shows the vault at once, then the service's answer, as AttendeeActivity does.
+     */
     private void fetchData() {
 
         listData = new ArrayList<>();
         filteredData = new ArrayList<>();
+
+        final SharedPreferences prefs = getActivity().getSharedPreferences("com.evnedex.globaltourism.TKD1610", Context.MODE_PRIVATE);
+        parseData(prefs.getString("com.evnedex.globaltourism.TKD1610.PersistencyKeyAttendees", ""));
+
+        StringRequest stringRequest = new StringRequest(Request.Method.GET, "https://service.example/clients/TKD1610/Service/fetch.php",
+                new Response.Listener<String>() {
+                    @Override
+                    public void onResponse(String response) {
+                        // The raw answer is vaulted even when it does not parse.
+                        if (!StringUtils.isEmpty(response)) {
+                            prefs.edit().putString("com.evnedex.globaltourism.TKD1610.PersistencyKeyAttendees", response).apply();
+                        }
+                        parseData(response);
+                    }
+                }, new Response.ErrorListener() {
+                    @Override
+                    public void onErrorResponse(VolleyError error) {
+                        Log.v("rnfTag", String.valueOf(error.getLocalizedMessage()));
+                    }
+                }) {
+            @Override
+            public Map<String, String> getHeaders() throws AuthFailureError {
+                Map<String, String> params = new HashMap<String, String>();
+                params.put("secret", "YOUR_FETCH_SECRET");
+                params.put("class", "KPAttendee");
+                return params;
+            }
+        };
+        Volley.newRequestQueue(getActivity()).add(stringRequest);
+    }
+
+    /**
+     * Hands the attendees of a JSON array to prepareData; text that is not an array (no vault, a
+     * bad answer) leaves the list as it was.
+     */
+    private void parseData(String json) {
+        try {
+            JSONArray jsons = new JSONArray(json);
+            ArrayList<KPAttendee> objs = new ArrayList<>();
+            for (int i = 0; i < jsons.length(); i++) {
+                KPAttendee obj = KPAttendee.attendeeFromJson(jsons.optJSONObject(i));
+                if (obj != null) {
+                    objs.add(obj);
+                }
+            }
+            prepareData(objs);
+        } catch (JSONException e) {
+        }
     }
 
     /**
@@ -159,8 +221,7 @@ public class AttendeeFragment extends BaseFragment {
 
                 // Position indexes filteredData, which must match the adapter's current data.
                 KPAttendee attendee = filteredData.get(position);
-                // Only attendees that are also a Map open the detail screen.
-                if (attendee instanceof Map) {
+                if (attendee instanceof KPAttendee) {
 
                     // Hide the search label before leaving so it is not left showing on return.
                     searchResult.setText(getString(R.string.FeedbackSearchInstructions));
@@ -218,7 +279,7 @@ public class AttendeeFragment extends BaseFragment {
                 for (int i = 0; i < listData.size(); i++) {
 
                     KPAttendee obj = listData.get(i);
-                    if (obj instanceof Map) {
+                    if (obj instanceof KPAttendee) {
 
                         boolean found = findInTokens(input, obj.SearchTokens);
                         if (found) {

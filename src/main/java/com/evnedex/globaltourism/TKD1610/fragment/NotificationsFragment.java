@@ -4,16 +4,24 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.content.SharedPreferences;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
 import android.support.v4.content.LocalBroadcastManager;
+import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.android.volley.AuthFailureError;
+import com.android.volley.Request;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.StringRequest;
+import com.android.volley.toolbox.Volley;
 import com.evnedex.globaltourism.TKD1610.R;
 import com.evnedex.globaltourism.TKD1610.adapter.NotificationsAdapter;
 import com.evnedex.globaltourism.TKD1610.factory.KPNotification;
@@ -22,9 +30,14 @@ import com.evnedex.globaltourism.TKD1610.utility.TabUtility;
 
 import java.text.Collator;
 import java.util.ArrayList;
-import java.util.List;
+import java.util.Collections;
+import java.util.Comparator;
+import java.util.HashMap;
+import java.util.Map;
 
 import org.apache.commons.lang3.StringUtils;
+import org.json.JSONArray;
+import org.json.JSONException;
 
 /**
  * Tab fragment listing notifications; reloads on a NOTIFICATION_INTENT broadcast and filters on
@@ -50,7 +63,10 @@ public class NotificationsFragment extends BaseFragment {
 
         View rootView = inflater.inflate(R.layout.activity_notifications, container, false);
 
+        searchResult = (TextView) rootView.findViewById(R.id.activity_notifications_searchResultsView);
+
         // list control
+        listView = (ListView) rootView.findViewById(R.id.activity_notifications_listView);
         adapter = new NotificationsAdapter(getActivity(), new ArrayList<KPNotification>());
         listView.setAdapter(adapter);
 
@@ -130,7 +146,61 @@ public class NotificationsFragment extends BaseFragment {
         LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(refreshReceiver);
     }
 
+    /**
+     * Shows the vault at once, then the service's answer, as NotificationsActivity does.
+     */
     private void fetchData() {
+
+        listData = new ArrayList<>();
+        filteredData = new ArrayList<>();
+
+        final SharedPreferences prefs = getActivity().getSharedPreferences("com.evnedex.globaltourism.TKD1610", Context.MODE_PRIVATE);
+        parseData(prefs.getString("com.evnedex.globaltourism.TKD1610.PersistencyKeyNotifications", ""));
+
+        StringRequest stringRequest = new StringRequest(Request.Method.GET, "https://api.example/clients/GlobalTourism/TKD1610/Service/fetch.php",
+                new Response.Listener<String>() {
+                    @Override
+                    public void onResponse(String response) {
+                        // The raw answer is vaulted even when it does not parse.
+                        if (!StringUtils.isEmpty(response)) {
+                            prefs.edit().putString("com.evnedex.globaltourism.TKD1610.PersistencyKeyNotifications", response).apply();
+                        }
+                        parseData(response);
+                    }
+                }, new Response.ErrorListener() {
+                    @Override
+                    public void onErrorResponse(VolleyError error) {
+                        Log.v("rnfTag", String.valueOf(error.getLocalizedMessage()));
+                    }
+                }) {
+            @Override
+            public Map<String, String> getHeaders() throws AuthFailureError {
+                Map<String, String> params = new HashMap<String, String>();
+                params.put("secret", "YOUR_CLIENT_SECRET");
+                params.put("class", "KPNotification");
+                return params;
+            }
+        };
+        Volley.newRequestQueue(getActivity()).add(stringRequest);
+    }
+
+    /**
+     * Hands the notifications of a JSON array to prepareData; text that is not an array (no vault,
+     * a bad answer) leaves the list as it was.
+     */
+    private void parseData(String json) {
+        try {
+            JSONArray jsons = new JSONArray(json);
+            ArrayList<KPNotification> entities = new ArrayList<>();
+            for (int i = 0; i < jsons.length(); i++) {
+                KPNotification entity = KPNotification.notificationFromJson(jsons.optJSONObject(i));
+                if (entity != null) {
+                    entities.add(entity);
+                }
+            }
+            prepareData(entities);
+        } catch (JSONException e) {
+        }
     }
 
     /**
@@ -148,6 +218,24 @@ public class NotificationsFragment extends BaseFragment {
 
         Collator coll = Collator.getInstance(DateUtility.localeTR);
         coll.setStrength(Collator.PRIMARY);
+
+        // Oldest update first, then creation, title and body, as NotificationsActivity sorts.
+        Collections.sort(listTemp, new Comparator<KPNotification>() {
+            @Override
+            public int compare(KPNotification lhs, KPNotification rhs) {
+                int c = lhs.UpdatedAt.compareTo(rhs.UpdatedAt);
+                if (c == 0) {
+                    c = lhs.CreatedAt.compareTo(rhs.CreatedAt);
+                }
+                if (c == 0) {
+                    c = coll.compare(lhs.titleProxy, rhs.titleProxy);
+                }
+                if (c == 0) {
+                    c = coll.compare(lhs.bodyProxy, rhs.bodyProxy);
+                }
+                return c;
+            }
+        });
 
         listData = listTemp;
         reloadListView(null);
@@ -180,8 +268,26 @@ public class NotificationsFragment extends BaseFragment {
         @Override
         protected ArrayList doInBackground(String... params) {
 
-            // Returning null sends onPostExecute down the reload-from-listData path.
-            return null;
+            // Runs off the UI thread and reads listData directly; a null input yields an empty
+            // result.
+            ArrayList<KPNotification> filteredList = new ArrayList<>();
+
+            String input = params[0];
+            if (input instanceof String) {
+                for (int i = 0; i < listData.size(); i++) {
+
+                    KPNotification entity = listData.get(i);
+                    if (entity instanceof KPNotification) {
+
+                        boolean found = findInTokens(input, entity.SearchTokens);
+                        if (found) {
+                            filteredList.add(entity);
+                        }
+                    }
+                }
+            }
+
+            return filteredList;
         }
 
         @Override
@@ -195,17 +301,16 @@ public class NotificationsFragment extends BaseFragment {
         }
 
         /**
-         * Tokens are joined with spaces into one string; every query word must occur in it, and a
-         * blank query matches.
+         * Every query word must occur in searchTokens, and a blank query matches.
          */
-        private boolean findInTokens(String input, List<String> searchTokens) {
+        private boolean findInTokens(String input, String searchTokens) {
 
             boolean found = false;
 
             try {
                 // convert input into tokens...
                 String[] filterArray = StringUtils.split(StringUtils.trimToEmpty(StringUtils.stripAccents(input.toLowerCase(DateUtility.localeTR))));
-                String searchString = StringUtils.trimToEmpty(StringUtils.stripAccents(StringUtils.join(searchTokens, " ").toLowerCase(DateUtility.localeTR)));
+                String searchString = StringUtils.trimToEmpty(StringUtils.stripAccents(searchTokens.toLowerCase(DateUtility.localeTR)));
 
                 int tokenCount = filterArray.length;
                 for (String filterString : filterArray) {

@@ -1,0 +1,16 @@
+// Stand-in for Google Maps' MapsInitializer (com.google.android.gms:play-services-maps): there is
+// nothing to load, so initializing always succeeds.
+package com.google.android.gms.maps;
+
+import android.content.Context;
+
+import com.google.android.gms.common.ConnectionResult;
+
+public final class MapsInitializer {
+
+    private MapsInitializer() {}
+
+    public static int initialize(Context context) {
+        return ConnectionResult.SUCCESS;
+    }
+}
