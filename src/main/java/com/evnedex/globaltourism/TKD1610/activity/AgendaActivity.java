@@ -163,6 +163,8 @@ public class AgendaActivity extends SingleInstanceActionBarActivity {
     // Private methods.
 
     private void fetchData() {
+        revealBusy();
+
         // Fresh lists are created so clearing mFilteredList in reloadListView cannot empty mList.
         mList = new ArrayList<>();
         mFilteredList = new ArrayList<>();

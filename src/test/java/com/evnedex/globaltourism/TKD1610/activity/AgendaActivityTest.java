@@ -1,6 +1,7 @@
 package com.evnedex.globaltourism.TKD1610.activity;
 
 import android.content.Intent;
+import android.view.View;
 
 import com.evnedex.globaltourism.TKD1610.Idle;
 import com.evnedex.globaltourism.TKD1610.R;
@@ -55,6 +56,10 @@ public class AgendaActivityTest {
 
     @Test
     public void agendaSortsSearchesAndOpensOnlySessionsWithParts() throws Exception {
+        StubService.clear();
+        AgendaActivity waiting = open(AgendaActivity.class, null);
+        assertEquals(View.VISIBLE, waiting.findViewById(R.id.activity_sessions_avi).getVisibility());
+
         RuntimeEnvironment.getApplication().getSharedPreferences(PREFS, 0).edit()
                 .putStringSet(PREFS + ".PersistencyKeyAgenda", new HashSet<>(Arrays.asList("1", "2", "3"))).commit();
         StubService.put("KPSession", "[" + session("3", NEXT, "08:00", "09:00", "", "Three", "\u0131\u015f\u0131k kongre", MODERATED)
@@ -65,6 +70,7 @@ public class AgendaActivityTest {
         AgendaActivity agenda = open(AgendaActivity.class, null);
         Idle.until(() -> rows(agenda).size() == 3);
         assertEquals(Arrays.asList(under(DAY, "Two"), "One", under(NEXT, "Three")), rows(agenda));
+        assertEquals(View.GONE, agenda.findViewById(R.id.activity_sessions_avi).getVisibility());
 
         agenda.getSearchToggle().performClick();
         assertEquals("3 results", search(agenda, "I\u015eIK"));
