@@ -4,12 +4,10 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
-import android.content.SharedPreferences;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
 import android.support.v4.content.LocalBroadcastManager;
-import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -17,12 +15,6 @@ import android.widget.AdapterView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.android.volley.AuthFailureError;
-import com.android.volley.Request;
-import com.android.volley.Response;
-import com.android.volley.VolleyError;
-import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.evnedex.globaltourism.TKD1610.R;
 import com.evnedex.globaltourism.TKD1610.activity.AttendeeDetailActivity;
 import com.evnedex.globaltourism.TKD1610.adapter.AttendeeAdapter;
@@ -34,12 +26,9 @@ import java.text.Collator;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
-import java.util.HashMap;
-import java.util.Map;
 
 import org.apache.commons.lang3.StringUtils;
 import org.json.JSONArray;
-import org.json.JSONException;
 
 /**
  * Tab fragment listing attendees sorted by name; search broadcasts for the attendee tab filter
@@ -137,53 +126,22 @@ public class AttendeeFragment extends BaseFragment {
         listData = new ArrayList<>();
         filteredData = new ArrayList<>();
 
-        final SharedPreferences prefs = getActivity().getSharedPreferences("com.evnedex.globaltourism.TKD1610", Context.MODE_PRIVATE);
-        parseData(prefs.getString("com.evnedex.globaltourism.TKD1610.PersistencyKeyAttendees", ""));
-
-        StringRequest stringRequest = new StringRequest(Request.Method.GET, "https://service.example/clients/TKD1610/Service/fetch.php",
-                new Response.Listener<String>() {
-                    @Override
-                    public void onResponse(String response) {
-                        // The raw answer is vaulted even when it does not parse.
-                        if (!StringUtils.isEmpty(response)) {
-                            prefs.edit().putString("com.evnedex.globaltourism.TKD1610.PersistencyKeyAttendees", response).apply();
-                        }
-                        parseData(response);
-                    }
-                }, new Response.ErrorListener() {
-                    @Override
-                    public void onErrorResponse(VolleyError error) {
-                        Log.v("rnfTag", String.valueOf(error.getLocalizedMessage()));
-                    }
-                }) {
-            @Override
-            public Map<String, String> getHeaders() throws AuthFailureError {
-                Map<String, String> params = new HashMap<String, String>();
-                params.put("secret", "YOUR_FETCH_SECRET");
-                params.put("class", "KPAttendee");
-                return params;
-            }
-        };
-        Volley.newRequestQueue(getActivity()).add(stringRequest);
+        fetchRecords("https://service.example/clients/TKD1610/Service/fetch.php", "YOUR_FETCH_SECRET", "KPAttendee", "com.evnedex.globaltourism.TKD1610.PersistencyKeyAttendees");
     }
 
     /**
-     * Hands the attendees of a JSON array to prepareData; text that is not an array (no vault, a
-     * bad answer) leaves the list as it was.
+     * Hands the attendees of a JSON array to prepareData.
      */
-    private void parseData(String json) {
-        try {
-            JSONArray jsons = new JSONArray(json);
-            ArrayList<KPAttendee> objs = new ArrayList<>();
-            for (int i = 0; i < jsons.length(); i++) {
-                KPAttendee obj = KPAttendee.attendeeFromJson(jsons.optJSONObject(i));
-                if (obj != null) {
-                    objs.add(obj);
-                }
+    @Override
+    protected void onRecords(JSONArray jsons) {
+        ArrayList<KPAttendee> objs = new ArrayList<>();
+        for (int i = 0; i < jsons.length(); i++) {
+            KPAttendee obj = KPAttendee.attendeeFromJson(jsons.optJSONObject(i));
+            if (obj != null) {
+                objs.add(obj);
             }
-            prepareData(objs);
-        } catch (JSONException e) {
         }
+        prepareData(objs);
     }
 
     /**

@@ -1,11 +1,8 @@
 package com.evnedex.globaltourism.TKD1610.fragment;
 
-import android.content.Context;
 import android.content.Intent;
-import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
-import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -13,12 +10,6 @@ import android.widget.AdapterView;
 import android.widget.ListView;
 import android.widget.Toast;
 
-import com.android.volley.AuthFailureError;
-import com.android.volley.Request;
-import com.android.volley.Response;
-import com.android.volley.VolleyError;
-import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.GooglePlayServicesUtil;
 import com.evnedex.globaltourism.TKD1610.R;
@@ -34,13 +25,10 @@ import java.text.Collator;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
-import java.util.HashMap;
 import java.util.Locale;
-import java.util.Map;
 
 import org.apache.commons.lang3.StringUtils;
 import org.json.JSONArray;
-import org.json.JSONException;
 
 /**
  * Tab fragment listing the info pages, as CommonPagesActivity does: sorted by Sequence, and a tap
@@ -81,69 +69,39 @@ public class InfoFragment extends BaseFragment {
 
         listData = new ArrayList<>();
 
-        final SharedPreferences prefs = getActivity().getSharedPreferences("com.evnedex.globaltourism.TKD1610", Context.MODE_PRIVATE);
-        parseData(prefs.getString("com.evnedex.globaltourism.TKD1610.PersistencyKeyCommonPages", ""));
-
-        StringRequest stringRequest = new StringRequest(Request.Method.GET, "https://tourapi.example/service/fetch.php",
-                new Response.Listener<String>() {
-                    @Override
-                    public void onResponse(String response) {
-                        // The raw answer is vaulted even when it does not parse.
-                        if (!StringUtils.isEmpty(response)) {
-                            prefs.edit().putString("com.evnedex.globaltourism.TKD1610.PersistencyKeyCommonPages", response).apply();
-                        }
-                        parseData(response);
-                    }
-                }, new Response.ErrorListener() {
-                    @Override
-                    public void onErrorResponse(VolleyError error) {
-                        Log.v("rnfTag", String.valueOf(error.getLocalizedMessage()));
-                    }
-                }) {
-            @Override
-            public Map<String, String> getHeaders() throws AuthFailureError {
-                Map<String, String> params = new HashMap<>();
-                params.put("secret", "SERVICE_SECRET_PLACEHOLDER");
-                params.put("class", "KPCommonPage");
-                return params;
-            }
-        };
-        Volley.newRequestQueue(getActivity()).add(stringRequest);
+        fetchRecords("https://tourapi.example/service/fetch.php", "SERVICE_SECRET_PLACEHOLDER", "KPCommonPage", "com.evnedex.globaltourism.TKD1610.PersistencyKeyCommonPages");
     }
 
     /**
      * Keeps the pages of a JSON array (pages titled "Boehringer" only for health providers),
-     * sorted by Sequence, then title; text that is not an array leaves the list as it was.
+     * sorted by Sequence, then title.
      */
-    private void parseData(String json) {
-        try {
-            JSONArray jsons = new JSONArray(json);
-            ArrayList<KPCommonPage> listTemp = new ArrayList<>();
-            for (int i = 0; i < jsons.length(); i++) {
-                KPCommonPage commonPage = KPCommonPage.commonPageFromJson(jsons.optJSONObject(i));
-                if (commonPage != null && (ArkConstants.mIsHealthProvider || !commonPage.titleProxy.contains("Boehringer"))) {
-                    listTemp.add(commonPage);
-                }
+    @Override
+    protected void onRecords(JSONArray jsons) {
+        ArrayList<KPCommonPage> listTemp = new ArrayList<>();
+        for (int i = 0; i < jsons.length(); i++) {
+            KPCommonPage commonPage = KPCommonPage.commonPageFromJson(jsons.optJSONObject(i));
+            if (commonPage != null && (ArkConstants.mIsHealthProvider || !commonPage.titleProxy.contains("Boehringer"))) {
+                listTemp.add(commonPage);
             }
-
-            final Collator coll = Collator.getInstance(DateUtility.localeTR);
-            coll.setStrength(Collator.PRIMARY);
-
-            Collections.sort(listTemp, new Comparator<KPCommonPage>() {
-                @Override
-                public int compare(KPCommonPage lhs, KPCommonPage rhs) {
-                    int c = lhs.Sequence.compareTo(rhs.Sequence);
-                    if (c == 0) {
-                        c = coll.compare(lhs.titleProxy, rhs.titleProxy);
-                    }
-                    return c;
-                }
-            });
-
-            listData = listTemp;
-            adapter.reloadData(listData);
-        } catch (JSONException e) {
         }
+
+        final Collator coll = Collator.getInstance(DateUtility.localeTR);
+        coll.setStrength(Collator.PRIMARY);
+
+        Collections.sort(listTemp, new Comparator<KPCommonPage>() {
+            @Override
+            public int compare(KPCommonPage lhs, KPCommonPage rhs) {
+                int c = lhs.Sequence.compareTo(rhs.Sequence);
+                if (c == 0) {
+                    c = coll.compare(lhs.titleProxy, rhs.titleProxy);
+                }
+                return c;
+            }
+        });
+
+        listData = listTemp;
+        adapter.reloadData(listData);
     }
 
     private AdapterView.OnItemClickListener onItemClickListener = new AdapterView.OnItemClickListener() {

@@ -4,24 +4,16 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
-import android.content.SharedPreferences;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
 import android.support.v4.content.LocalBroadcastManager;
-import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.android.volley.AuthFailureError;
-import com.android.volley.Request;
-import com.android.volley.Response;
-import com.android.volley.VolleyError;
-import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.evnedex.globaltourism.TKD1610.R;
 import com.evnedex.globaltourism.TKD1610.adapter.NotificationsAdapter;
 import com.evnedex.globaltourism.TKD1610.factory.KPNotification;
@@ -32,12 +24,9 @@ import java.text.Collator;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
-import java.util.HashMap;
-import java.util.Map;
 
 import org.apache.commons.lang3.StringUtils;
 import org.json.JSONArray;
-import org.json.JSONException;
 
 /**
  * Tab fragment listing notifications; reloads on a NOTIFICATION_INTENT broadcast and filters on
@@ -154,53 +143,22 @@ public class NotificationsFragment extends BaseFragment {
         listData = new ArrayList<>();
         filteredData = new ArrayList<>();
 
-        final SharedPreferences prefs = getActivity().getSharedPreferences("com.evnedex.globaltourism.TKD1610", Context.MODE_PRIVATE);
-        parseData(prefs.getString("com.evnedex.globaltourism.TKD1610.PersistencyKeyNotifications", ""));
-
-        StringRequest stringRequest = new StringRequest(Request.Method.GET, "https://api.example/clients/GlobalTourism/TKD1610/Service/fetch.php",
-                new Response.Listener<String>() {
-                    @Override
-                    public void onResponse(String response) {
-                        // The raw answer is vaulted even when it does not parse.
-                        if (!StringUtils.isEmpty(response)) {
-                            prefs.edit().putString("com.evnedex.globaltourism.TKD1610.PersistencyKeyNotifications", response).apply();
-                        }
-                        parseData(response);
-                    }
-                }, new Response.ErrorListener() {
-                    @Override
-                    public void onErrorResponse(VolleyError error) {
-                        Log.v("rnfTag", String.valueOf(error.getLocalizedMessage()));
-                    }
-                }) {
-            @Override
-            public Map<String, String> getHeaders() throws AuthFailureError {
-                Map<String, String> params = new HashMap<String, String>();
-                params.put("secret", "YOUR_CLIENT_SECRET");
-                params.put("class", "KPNotification");
-                return params;
-            }
-        };
-        Volley.newRequestQueue(getActivity()).add(stringRequest);
+        fetchRecords("https://api.example/clients/GlobalTourism/TKD1610/Service/fetch.php", "YOUR_CLIENT_SECRET", "KPNotification", "com.evnedex.globaltourism.TKD1610.PersistencyKeyNotifications");
     }
 
     /**
-     * Hands the notifications of a JSON array to prepareData; text that is not an array (no vault,
-     * a bad answer) leaves the list as it was.
+     * Hands the notifications of a JSON array to prepareData.
      */
-    private void parseData(String json) {
-        try {
-            JSONArray jsons = new JSONArray(json);
-            ArrayList<KPNotification> entities = new ArrayList<>();
-            for (int i = 0; i < jsons.length(); i++) {
-                KPNotification entity = KPNotification.notificationFromJson(jsons.optJSONObject(i));
-                if (entity != null) {
-                    entities.add(entity);
-                }
+    @Override
+    protected void onRecords(JSONArray jsons) {
+        ArrayList<KPNotification> entities = new ArrayList<>();
+        for (int i = 0; i < jsons.length(); i++) {
+            KPNotification entity = KPNotification.notificationFromJson(jsons.optJSONObject(i));
+            if (entity != null) {
+                entities.add(entity);
             }
-            prepareData(entities);
-        } catch (JSONException e) {
         }
+        prepareData(entities);
     }
 
     /**

@@ -4,24 +4,16 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
-import android.content.SharedPreferences;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
 import android.support.v4.content.LocalBroadcastManager;
-import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.TextView;
 
-import com.android.volley.AuthFailureError;
-import com.android.volley.Request;
-import com.android.volley.Response;
-import com.android.volley.VolleyError;
-import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.evnedex.globaltourism.TKD1610.R;
 import com.evnedex.globaltourism.TKD1610.activity.SessionDetailActivity;
 import com.evnedex.globaltourism.TKD1610.adapter.SessionsAdapter;
@@ -33,12 +25,9 @@ import java.text.Collator;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
-import java.util.HashMap;
-import java.util.Map;
 
 import org.apache.commons.lang3.StringUtils;
 import org.json.JSONArray;
-import org.json.JSONException;
 
 import se.emilsjolander.stickylistheaders.StickyListHeadersListView;
 
@@ -137,53 +126,22 @@ public class SessionsFragment extends BaseFragment {
         listData = new ArrayList<>();
         filteredData = new ArrayList<>();
 
-        final SharedPreferences prefs = getActivity().getSharedPreferences("com.evnedex.globaltourism.TKD1610", Context.MODE_PRIVATE);
-        parseData(prefs.getString("com.evnedex.globaltourism.TKD1610.PersistencyKeySessions", ""));
-
-        StringRequest stringRequest = new StringRequest(Request.Method.GET, "https://service.example/clients/app/Service/fetch.php",
-                new Response.Listener<String>() {
-                    @Override
-                    public void onResponse(String response) {
-                        // The raw answer is vaulted even when it does not parse.
-                        if (!StringUtils.isEmpty(response)) {
-                            prefs.edit().putString("com.evnedex.globaltourism.TKD1610.PersistencyKeySessions", response).apply();
-                        }
-                        parseData(response);
-                    }
-                }, new Response.ErrorListener() {
-                    @Override
-                    public void onErrorResponse(VolleyError error) {
-                        Log.v("rnfTag", String.valueOf(error.getLocalizedMessage()));
-                    }
-                }) {
-            @Override
-            public Map<String, String> getHeaders() throws AuthFailureError {
-                Map<String, String> params = new HashMap<String, String>();
-                params.put("secret", "YOUR_SECRET");
-                params.put("class", "KPSession");
-                return params;
-            }
-        };
-        Volley.newRequestQueue(getActivity()).add(stringRequest);
+        fetchRecords("https://service.example/clients/app/Service/fetch.php", "YOUR_SECRET", "KPSession", "com.evnedex.globaltourism.TKD1610.PersistencyKeySessions");
     }
 
     /**
-     * Hands the sessions of a JSON array to prepareData; text that is not an array (no vault, a
-     * bad answer) leaves the list as it was.
+     * Hands the sessions of a JSON array to prepareData.
      */
-    private void parseData(String json) {
-        try {
-            JSONArray jsons = new JSONArray(json);
-            ArrayList<KPSession> entities = new ArrayList<>();
-            for (int i = 0; i < jsons.length(); i++) {
-                KPSession entity = KPSession.sessionFromJson(jsons.optJSONObject(i));
-                if (entity != null) {
-                    entities.add(entity);
-                }
+    @Override
+    protected void onRecords(JSONArray jsons) {
+        ArrayList<KPSession> entities = new ArrayList<>();
+        for (int i = 0; i < jsons.length(); i++) {
+            KPSession entity = KPSession.sessionFromJson(jsons.optJSONObject(i));
+            if (entity != null) {
+                entities.add(entity);
             }
-            prepareData(entities);
-        } catch (JSONException e) {
         }
+        prepareData(entities);
     }
 
     /**

@@ -1,23 +1,14 @@
 package com.evnedex.globaltourism.TKD1610.fragment;
 
-import android.content.Context;
 import android.content.Intent;
-import android.content.SharedPreferences;
 import android.net.Uri;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
-import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.android.volley.AuthFailureError;
-import com.android.volley.Request;
-import com.android.volley.Response;
-import com.android.volley.VolleyError;
-import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.google.android.gms.maps.CameraUpdateFactory;
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.MapView;
@@ -32,11 +23,8 @@ import com.evnedex.globaltourism.TKD1610.R;
 import com.evnedex.globaltourism.TKD1610.factory.KPVenue;
 
 import java.util.ArrayList;
-import java.util.HashMap;
-import java.util.Map;
 
 import org.json.JSONArray;
-import org.json.JSONException;
 
 /**
  * Tab fragment showing the venues as map pins, as VenuesActivity does: camera fitted to the pins,
@@ -104,43 +92,15 @@ public class VenuesFragment extends BaseFragment {
      */
     private void fetchData() {
 
-        final SharedPreferences prefs = getActivity().getSharedPreferences("com.evnedex.globaltourism.TKD1610", Context.MODE_PRIVATE);
-        try {
-            prepareData(new JSONArray(prefs.getString("com.evnedex.globaltourism.TKD1610.PersistencyKeyVenues", "")));
-        } catch (JSONException ignored) {}
-
-        StringRequest stringRequest = new StringRequest(Request.Method.GET, "https://venues.example/Service/fetch.php",
-                new Response.Listener<String>() {
-                    @Override
-                    public void onResponse(String response) {
-                        try {
-                            JSONArray fetchedObjs = new JSONArray(response);
-                            prefs.edit().putString("com.evnedex.globaltourism.TKD1610.PersistencyKeyVenues", response).apply();
-                            prepareData(fetchedObjs);
-                        } catch (JSONException ignored) {}
-                    }
-                }, new Response.ErrorListener() {
-                    @Override
-                    public void onErrorResponse(VolleyError error) {
-                        Log.v("rnfTag", String.valueOf(error.getLocalizedMessage()));
-                    }
-                }) {
-            @Override
-            public Map<String, String> getHeaders() throws AuthFailureError {
-                Map<String, String> params = new HashMap<String, String>();
-                params.put("secret", "YOUR_SECRET");
-                params.put("class", "KPVenue");
-                return params;
-            }
-        };
-        Volley.newRequestQueue(getActivity()).add(stringRequest);
+        fetchRecords("https://venues.example/Service/fetch.php", "YOUR_SECRET", "KPVenue", "com.evnedex.globaltourism.TKD1610.PersistencyKeyVenues");
     }
 
     /**
      * Adds one pin per venue (without clearing the map, as VenuesActivity does) and fits the camera
      * once per resume.
      */
-    private void prepareData(JSONArray jsons) {
+    @Override
+    protected void onRecords(JSONArray jsons) {
 
         ArrayList<KPVenue> listTemp = new ArrayList<>();
         for (int i = 0; i < jsons.length(); i++) {
