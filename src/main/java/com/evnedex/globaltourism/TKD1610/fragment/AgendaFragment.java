@@ -72,7 +72,7 @@ public class AgendaFragment extends BaseFragment {
         @Override
         public void onReceive(Context context, Intent intent) {
             int activeFragment = intent.getIntExtra("BUNDLE_ACTIVE_FRAGMENT", -1);
-            if (activeFragment == TabUtility.Tab.AGENDA.getPosition()) {
+            if (activeFragment == tab().getPosition()) {
 
                 String condition = intent.getStringExtra("BUNDLE_SEARCH_COND");
                 if ("COND_SHOW".equals(condition)) {
@@ -138,7 +138,7 @@ public class AgendaFragment extends BaseFragment {
         listData = new ArrayList<>();
         filteredData = new ArrayList<>();
 
-        fetchRecords("https://service.example/fetch.php", "YOUR_SECRET", "KPSession", "com.evnedex.globaltourism.TKD1610.PersistencyKeySessions");
+        fetchRecords(url(), "YOUR_SECRET", "KPSession", "com.evnedex.globaltourism.TKD1610.PersistencyKeySessions");
     }
 
     /**
@@ -157,24 +157,13 @@ public class AgendaFragment extends BaseFragment {
     }
 
     /**
-     * Keeps the sessions whose KP_Index is in the saved agenda, sorted by day, start, end, hall,
-     * title and detail; none keeps the list as it was and shows the AgendaEmpty toast.
+     * Shows the sessions that pick keeps, sorted by day, start, end, hall, title and detail; when
+     * pick keeps none (null), the list stays as it was.
      */
     private void prepareData(final ArrayList<KPSession> entities) {
 
-        // The list's context, since a late answer may come after the fragment has left its activity.
-        Set<String> set = listView.getContext().getSharedPreferences("com.evnedex.globaltourism.TKD1610", Context.MODE_PRIVATE).getStringSet("com.evnedex.globaltourism.TKD1610.PersistencyKeyAgenda", null);
-
-        ArrayList<KPSession> listTemp = new ArrayList<>();
-        for (KPSession entity : entities) {
-            if (set != null && set.contains(entity.KP_Index)) {
-                listTemp.add(entity);
-            }
-        }
-
-        if (listTemp.size() < 1) {
-            Toast.makeText(listView.getContext(), R.string.AgendaEmpty, Toast.LENGTH_SHORT).show();
-        } else {
+        ArrayList<KPSession> listTemp = pick(entities);
+        if (listTemp != null) {
             final Collator coll = Collator.getInstance(DateUtility.localeTR);
             coll.setStrength(Collator.PRIMARY);
 
@@ -206,6 +195,50 @@ public class AgendaFragment extends BaseFragment {
         reloadListView(null);
     }
 
+    /**
+     * Keeps the sessions whose KP_Index is in the saved agenda; none gives null and the AgendaEmpty
+     * toast.
+     */
+    protected ArrayList<KPSession> pick(ArrayList<KPSession> entities) {
+
+        // The list's context, since a late answer may come after the fragment has left its activity.
+        Set<String> set = listView.getContext().getSharedPreferences("com.evnedex.globaltourism.TKD1610", Context.MODE_PRIVATE).getStringSet("com.evnedex.globaltourism.TKD1610.PersistencyKeyAgenda", null);
+
+        ArrayList<KPSession> listTemp = new ArrayList<>();
+        for (KPSession entity : entities) {
+            if (set != null && set.contains(entity.KP_Index)) {
+                listTemp.add(entity);
+            }
+        }
+
+        if (listTemp.size() < 1) {
+            Toast.makeText(listView.getContext(), R.string.AgendaEmpty, Toast.LENGTH_SHORT).show();
+            return null;
+        }
+        return listTemp;
+    }
+
+    /**
+     * The tab whose search broadcasts this list follows.
+     */
+    protected TabUtility.Tab tab() {
+        return TabUtility.Tab.AGENDA;
+    }
+
+    /**
+     * The service address the sessions come from, as AgendaActivity asks it.
+     */
+    protected String url() {
+        return "https://service.example/fetch.php";
+    }
+
+    /**
+     * Only sessions with at least one subsession open the detail screen.
+     */
+    protected boolean opens(KPSession session) {
+        return session.Subsessions.size() >= 1;
+    }
+
     private AdapterView.OnItemClickListener onItemClickListener = new AdapterView.OnItemClickListener() {
         @Override
         public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
@@ -216,8 +249,7 @@ public class AgendaFragment extends BaseFragment {
                 KPSession obj = filteredData.get(position);
                 if (obj instanceof KPSession) {
 
-                    // Only sessions with at least one subsession open the detail screen.
-                    if (obj.Subsessions.size() >= 1) {
+                    if (opens(obj)) {
                         Intent intent = new Intent(getActivity(), SessionDetailActivity.class);
                         intent.putExtra(SessionDetailActivity.BUNDLE_SESSION, KPSession.jsonFromSession(obj).toString());
                         startActivity(intent);

@@ -1,291 +1,33 @@
 package com.evnedex.globaltourism.TKD1610.fragment;
 
-import android.content.BroadcastReceiver;
-import android.content.Context;
-import android.content.Intent;
-import android.content.IntentFilter;
-import android.os.AsyncTask;
-import android.os.Bundle;
-import android.support.annotation.Nullable;
-import android.support.v4.content.LocalBroadcastManager;
-import android.view.LayoutInflater;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.AdapterView;
-import android.widget.TextView;
-
-import com.evnedex.globaltourism.TKD1610.R;
-import com.evnedex.globaltourism.TKD1610.activity.SessionDetailActivity;
-import com.evnedex.globaltourism.TKD1610.adapter.SessionsAdapter;
 import com.evnedex.globaltourism.TKD1610.factory.KPSession;
-import com.evnedex.globaltourism.TKD1610.utility.DateUtility;
 import com.evnedex.globaltourism.TKD1610.utility.TabUtility;
 
-import java.text.Collator;
 import java.util.ArrayList;
-import java.util.Collections;
-import java.util.Comparator;
-
-import org.apache.commons.lang3.StringUtils;
-import org.json.JSONArray;
-
-import se.emilsjolander.stickylistheaders.StickyListHeadersListView;
 
 /**
- * Tab fragment listing all sessions, as SessionsActivity does; a search broadcast for the
- * sessions tab filters listData into filteredData, which is what the adapter and clicks index.
+ * Tab fragment listing all sessions, as SessionsActivity does: the agenda tab's list, searched on
+ * the sessions tab, without the agenda filter, and every session opens its detail.
  */
-public class SessionsFragment extends BaseFragment {
-
-    private SessionsAdapter adapter;
-    private ArrayList<KPSession> filteredData;
-    private ArrayList<KPSession> listData;
-    private StickyListHeadersListView listView;
-    private TextView searchResult;
-
-    @Nullable
-    @Override
-    public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-
-        View rootView = inflater.inflate(R.layout.fragment_sessions, container, false);
-
-        searchResult = (TextView) rootView.findViewById(R.id.fragment_sessions_searchResultsView);
-
-        // list control
-        listView = (StickyListHeadersListView) rootView.findViewById(R.id.fragment_sessions_listView);
-        listView.setOnItemClickListener(onItemClickListener);
-        adapter = new SessionsAdapter(getActivity(), new ArrayList<KPSession>());
-        listView.setAdapter(adapter);
-
-        return rootView;
-    }
-
-    /**
-     * Acts only on broadcasts whose BUNDLE_ACTIVE_FRAGMENT matches the sessions tab position.
-     */
-    private BroadcastReceiver textWatcherReceiver = new BroadcastReceiver() {
-        @Override
-        public void onReceive(Context context, Intent intent) {
-            int activeFragment = intent.getIntExtra("BUNDLE_ACTIVE_FRAGMENT", -1);
-            if (activeFragment == TabUtility.Tab.SESSIONS.getPosition()) {
-
-                String condition = intent.getStringExtra("BUNDLE_SEARCH_COND");
-                if ("COND_SHOW".equals(condition)) {
-
-                    searchResult.setText(getString(R.string.FeedbackSearchInstructions));
-                    searchResult.setVisibility(View.VISIBLE);
-
-                } else if ("COND_HIDE".equals(condition)) {
-
-                    searchResult.setText(getString(R.string.FeedbackSearchInstructions));
-                    searchResult.setVisibility(View.GONE);
-                    reloadListView(null);
-
-                } else if ("COND_CLEAR".equals(condition)) {
-
-                    searchResult.setText(getString(R.string.FeedbackSearchInstructions));
-                    reloadListView(null);
-
-                } else {
-
-                    // Cancel any running search first so an older query's result cannot overwrite
-                    // the list after a newer one.
-                    if (searchTask != null) {
-                        searchTask.cancel(true);
-                    }
-                    searchTask = new SearchTask().execute(intent.getStringExtra("BUNDLE_TEXT"));
-                }
-            }
-        }
-    };
+public class SessionsFragment extends AgendaFragment {
 
     @Override
-    public void onResume() {
-        super.onResume();
-
-        LocalBroadcastManager.getInstance(getActivity()).registerReceiver(textWatcherReceiver, new IntentFilter("TEXTWATCHER_INTENT"));
-
-        fetchData();
+    protected ArrayList<KPSession> pick(ArrayList<KPSession> entities) {
+        return entities;
     }
 
     @Override
-    public void onPause() {
-        super.onPause();
-
-        searchResult.setText(getString(R.string.FeedbackSearchInstructions));
-        searchResult.setVisibility(View.GONE);
-
-        LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(textWatcherReceiver);
+    protected TabUtility.Tab tab() {
+        return TabUtility.Tab.SESSIONS;
     }
 
-    /**
-     * Shows the vault at once, then the service's answer, as SessionsActivity does.
-     */
-    private void fetchData() {
-
-        listData = new ArrayList<>();
-        filteredData = new ArrayList<>();
-
-        fetchRecords("https://service.example/clients/app/Service/fetch.php", "YOUR_SECRET", "KPSession", "com.evnedex.globaltourism.TKD1610.PersistencyKeySessions");
-    }
-
-    /**
-     * Hands the sessions of a JSON array to prepareData.
-     */
     @Override
-    protected void onRecords(JSONArray jsons) {
-        ArrayList<KPSession> entities = new ArrayList<>();
-        for (int i = 0; i < jsons.length(); i++) {
-            KPSession entity = KPSession.sessionFromJson(jsons.optJSONObject(i));
-            if (entity != null) {
-                entities.add(entity);
-            }
-        }
-        prepareData(entities);
+    protected String url() {
+        return "https://service.example/clients/app/Service/fetch.php";
     }
 
-    /**
-     * Sorts by day, start, end, hall, title and detail, then shows the list.
-     */
-    private void prepareData(final ArrayList<KPSession> entities) {
-
-        final Collator coll = Collator.getInstance(DateUtility.localeTR);
-        coll.setStrength(Collator.PRIMARY);
-
-        Collections.sort(entities, new Comparator<KPSession>() {
-            @Override
-            public int compare(KPSession lhs, KPSession rhs) {
-                int c = lhs.Day.compareTo(rhs.Day);
-                if (c == 0) {
-                    c = coll.compare(lhs.TimeStart, rhs.TimeStart);
-                }
-                if (c == 0) {
-                    c = coll.compare(lhs.TimeEnd, rhs.TimeEnd);
-                }
-                if (c == 0) {
-                    c = coll.compare(lhs.hallProxy, rhs.hallProxy);
-                }
-                if (c == 0) {
-                    c = coll.compare(lhs.titleProxy, rhs.titleProxy);
-                }
-                if (c == 0) {
-                    c = coll.compare(lhs.detailProxy, rhs.detailProxy);
-                }
-                return c;
-            }
-        });
-
-        listData = entities;
-        reloadListView(null);
-    }
-
-    private AdapterView.OnItemClickListener onItemClickListener = new AdapterView.OnItemClickListener() {
-        @Override
-        public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-            try {
-
-                // Position indexes filteredData, which must stay in step with what the adapter was
-                // last given.
-                KPSession obj = filteredData.get(position);
-                if (obj instanceof KPSession) {
-                    Intent intent = new Intent(getActivity(), SessionDetailActivity.class);
-                    intent.putExtra(SessionDetailActivity.BUNDLE_SESSION, KPSession.jsonFromSession(obj).toString());
-                    startActivity(intent);
-                }
-
-            } catch (Exception e) {
-                e.printStackTrace();
-            }
-        }
-    };
-
-    /**
-     * Non-null dataToLoad replaces filteredData by reference; null refills the existing
-     * filteredData from listData.
-     */
-    private void reloadListView(final ArrayList<KPSession> dataToLoad) {
-
-        // Any pending search is cancelled so a late result cannot replace the list just loaded.
-        if (searchTask != null) {
-            searchTask.cancel(true);
-        }
-
-        if (dataToLoad instanceof ArrayList) {
-            filteredData = dataToLoad;
-        } else {
-            filteredData.clear();
-            filteredData.addAll(listData);
-        }
-        adapter.reloadData(filteredData);
-    }
-
-    /**
-     * Kept as a field so each new search or reload can cancel the previous one.
-     */
-    private AsyncTask searchTask;
-    private class SearchTask extends AsyncTask<String, Void, ArrayList> {
-
-        @Override
-        protected ArrayList doInBackground(String... params) {
-
-            // Runs off the UI thread and reads listData directly; a null input yields an empty
-            // result.
-            ArrayList<KPSession> filteredList = new ArrayList<>();
-
-            String input = params[0];
-            if (input instanceof String) {
-                for (int i = 0; i < listData.size(); i++) {
-
-                    KPSession entity = listData.get(i);
-                    if (entity instanceof KPSession) {
-
-                        boolean found = findInTokens(input, entity.SearchTokens);
-                        if (found) {
-                            filteredList.add(entity);
-                        }
-                    }
-                }
-            }
-
-            return filteredList;
-        }
-
-        @Override
-        protected void onPostExecute(ArrayList result) {
-            super.onPostExecute(result);
-
-            reloadListView(result);
-
-            searchResult.setText(filteredData.size() + getString(R.string.FeedbackSearchResultCount));
-        }
-
-        /**
-         * True when every whitespace-separated word of input occurs as a substring of
-         * searchTokens, in any order, e.g. "ist tur" matches "Istanbul Turizm".
-         */
-        private boolean findInTokens(String input, String searchTokens) {
-
-            boolean found = false;
-
-            try {
-                // convert input into tokens...
-                String[] filterArray = StringUtils.split(StringUtils.trimToEmpty(StringUtils.stripAccents(input.toLowerCase(DateUtility.localeTR))));
-                String searchString = StringUtils.trimToEmpty(StringUtils.stripAccents(searchTokens.toLowerCase(DateUtility.localeTR)));
-
-                int tokenCount = filterArray.length;
-                for (String filterString : filterArray) {
-                    if (searchString.contains(filterString)) {
-                        tokenCount--;
-                    }
-                }
-
-                found = (tokenCount < 1);
-
-            } catch (Exception e) {
-                e.printStackTrace();
-            }
-
-            return found;
-        }
+    @Override
+    protected boolean opens(KPSession session) {
+        return true;
     }
 }
