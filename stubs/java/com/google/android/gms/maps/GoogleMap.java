@@ -96,6 +96,17 @@ public class GoogleMap {
         return Collections.unmodifiableList(mMarkers);
     }
 
+    /**
+     * Removes every marker and any open info window.
+     */
+    public void clear() {
+        mMarkers.clear();
+        if (mInfoWindow != null) {
+            mMapView.removeView(mInfoWindow);
+            mInfoWindow = null;
+        }
+    }
+
     public void setInfoWindowAdapter(InfoWindowAdapter adapter) {
         mInfoWindowAdapter = adapter;
     }

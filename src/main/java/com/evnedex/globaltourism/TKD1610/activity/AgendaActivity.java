@@ -21,7 +21,6 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.evnedex.globaltourism.TKD1610.R;
 import com.evnedex.globaltourism.TKD1610.adapter.SessionsAdapter;
 import com.evnedex.globaltourism.TKD1610.factory.KPSession;
@@ -174,7 +173,7 @@ public class AgendaActivity extends SingleInstanceActionBarActivity {
         prepareData(fetchVault());
 
         // Fetch from remote.
-        RequestQueue queue = Volley.newRequestQueue(this);
+        RequestQueue queue = getRequestQueue();
         String url = "https://service.example/fetch.php";
 
         StringRequest stringRequest = new StringRequest(Request.Method.GET, url,
@@ -189,15 +188,18 @@ public class AgendaActivity extends SingleInstanceActionBarActivity {
                             // Nothing to do about it.
                         }
 
-                        // Prepare the title list.
-                        commitVault(response);
+                        // Prepare the title list. Only an answer that parses replaces the vault.
+                        if (fetchedObjs != null) {
+                            commitVault(response);
+                        }
                         prepareData(fetchedObjs);
                     }
                 }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-                // Only log the failure.
+                // Log the failure and record it as a failed remote load.
                 Log.v("rnfTag", String.valueOf(error.getLocalizedMessage()));
+                prepareData(null);
             }
         }) {
             @Override
@@ -449,8 +451,9 @@ public class AgendaActivity extends SingleInstanceActionBarActivity {
             String input = params[0];
 
             if (input != null) {
-                for (int i = 0; i < mList.size(); i++) {
-                    KPSession obj = mList.get(i);
+                ArrayList<KPSession> list = mList;
+                for (int i = 0; i < list.size(); i++) {
+                    KPSession obj = list.get(i);
                     if (obj != null && (findInTokens(input, obj.SearchTokens))) {
                         filteredList.add(obj);
                     }

@@ -21,7 +21,6 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.evnedex.globaltourism.TKD1610.R;
 import com.evnedex.globaltourism.TKD1610.adapter.AttendeeAdapter;
 import com.evnedex.globaltourism.TKD1610.factory.KPAttendee;
@@ -118,7 +117,7 @@ public class AttendeeActivity extends SingleInstanceActionBarActivity {
         JSONArray vault = fetchVault();
         prepareData(vault);
 
-        RequestQueue queue = Volley.newRequestQueue(this);
+        RequestQueue queue = getRequestQueue();
         String url = "https://service.example/clients/TKD1610/Service/fetch.php";
 
         StringRequest stringRequest = new StringRequest(Request.Method.GET, url, new Response.Listener<String>() {
@@ -130,15 +129,17 @@ public class AttendeeActivity extends SingleInstanceActionBarActivity {
                 } catch (JSONException exception) {
                 }
 
-                // The raw response is stored even when it failed to parse, so a bad reply leaves
-                // the cache unparseable and the next vault read yields null.
-                commitVault(response);
+                // Only a response that parses is stored, so a bad reply keeps the last good cache.
+                if (fetchedObjs != null) {
+                    commitVault(response);
+                }
                 prepareData(fetchedObjs);
             }
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
                 Log.v("rnfTag", String.valueOf(error.getLocalizedMessage()));
+                prepareData(null);
             }
         }) {
             @Override
@@ -427,11 +428,11 @@ public class AttendeeActivity extends SingleInstanceActionBarActivity {
             String input = params[0];
             if (input instanceof String) {
 
-                // This runs off the UI thread and reads mList, which fetchData and prepareData may
-                // reassign concurrently. The loop reads whichever list the field holds at each
-                // step.
-                for( int i = 0; i < mList.size(); i++ ) {
-                    KPAttendee obj = mList.get(i);
+                // This runs off the UI thread, while fetchData and prepareData may reassign mList,
+                // so the loop reads the one list the field held when it started.
+                List<KPAttendee> list = mList;
+                for( int i = 0; i < list.size(); i++ ) {
+                    KPAttendee obj = list.get(i);
                     if ( obj instanceof KPAttendee ) {
                         boolean found = findInTokens(input, obj.SearchTokens);
                         if ( found ) {

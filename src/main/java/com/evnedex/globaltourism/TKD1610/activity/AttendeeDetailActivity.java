@@ -19,7 +19,6 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.evnedex.globaltourism.TKD1610.R;
 import com.evnedex.globaltourism.TKD1610.adapter.AttendeeDetailAdapter;
 import com.evnedex.globaltourism.TKD1610.factory.KPAttendee;
@@ -147,7 +146,7 @@ public class AttendeeDetailActivity extends SingleInstanceActionBarActivity {
         // empty or unparsable cache yields null and moves the state to FAILED_VAULT.
         prepareData(fetchVault());
 
-        RequestQueue queue = Volley.newRequestQueue(this);
+        RequestQueue queue = getRequestQueue();
 
         String url = "https://service.example/fetch.php";
         // Sessions are fetched twice per load: first from the local cache, then from the network,
@@ -161,15 +160,18 @@ public class AttendeeDetailActivity extends SingleInstanceActionBarActivity {
                             entities = new JSONArray(response);
                         } catch (JSONException jse1) {
                         }
-                        // The raw response is cached even if it did not parse as a JSON array, so
-                        // the next cache read may return null.
-                        commitVault(response);
+                        // Only a response that parses as a JSON array is cached, so a bad reply
+                        // keeps the last good cache.
+                        if (entities != null) {
+                            commitVault(response);
+                        }
                         prepareData(entities);
                     }
                 }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
                 Log.v("rnfTag", String.valueOf(error.getLocalizedMessage()));
+                prepareData(null);
             }
         }) {
             @Override
@@ -306,10 +308,10 @@ public class AttendeeDetailActivity extends SingleInstanceActionBarActivity {
             boolean foundModerator = false;
             boolean foundSpeaker = false;
 
-            // Matching is by KP_Index, so this needs mAttendee to be non-null; onResume fetches
-            // even when the attendee failed to parse.
+            // Matching is by KP_Index; when the attendee failed to parse (null), no session
+            // matches.
             for (KPAttendee moderator : session.Moderators) {
-                if (moderator.KP_Index.equals(mAttendee.KP_Index)) {
+                if (mAttendee != null && moderator.KP_Index.equals(mAttendee.KP_Index)) {
                     foundModerator = true;
                     break;
                 }
@@ -317,7 +319,7 @@ public class AttendeeDetailActivity extends SingleInstanceActionBarActivity {
 
             for (KPSubsession subsession : session.Subsessions) {
                 for (KPAttendee rt : subsession.Speakers){
-                    if (rt.KP_Index.equals(mAttendee.KP_Index)) {
+                    if (mAttendee != null && rt.KP_Index.equals(mAttendee.KP_Index)) {
                         foundSpeaker = true;
                         break;
                     }
@@ -412,8 +414,9 @@ public class AttendeeDetailActivity extends SingleInstanceActionBarActivity {
             if (input != null) {
                 // Searches the full sorted list, not the attendee-filtered one; reloadListView
                 // then narrows the result to this attendee.
-                for (int i = 0; i < mList.size(); i++) {
-                    KPSession obj = mList.get(i);
+                ArrayList<KPSession> list = mList;
+                for (int i = 0; i < list.size(); i++) {
+                    KPSession obj = list.get(i);
                     if (obj != null) {
                         boolean isMatch = findInTokens(input, obj.SearchTokens);
                         if (isMatch) {

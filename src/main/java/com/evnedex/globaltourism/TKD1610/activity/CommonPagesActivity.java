@@ -16,7 +16,6 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.GooglePlayServicesUtil;
 import com.evnedex.globaltourism.TKD1610.R;
@@ -155,23 +154,26 @@ public class CommonPagesActivity extends SingleInstanceActionBarActivity {
         JSONArray jsonVault = fetchVault();
         prepareData(jsonVault);
 
-        RequestQueue queue = Volley.newRequestQueue(this);
+        RequestQueue queue = getRequestQueue();
         String url = "https://tourapi.example/service/fetch.php";
         StringRequest stringRequest = new StringRequest(Request.Method.GET, url,
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String jsonStr) {
                         JSONArray jsons = null;
-                        // A bad response leaves jsons null, yet the raw text is still written to
-                        // the cache before prepareData marks the remote fetch failed.
+                        // A bad response leaves jsons null and the cache as it was; prepareData
+                        // then marks the remote fetch failed.
                         try{ jsons = new JSONArray(jsonStr);}catch(JSONException e){}
-                        commitVault(jsonStr);
+                        if (jsons != null) {
+                            commitVault(jsonStr);
+                        }
                         prepareData(jsons);
                     }
                 }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
                 Log.v("rnfTag", String.valueOf(error.getLocalizedMessage()));
+                prepareData(null);
             }
         }) {
             @Override

@@ -111,7 +111,11 @@ public class HtmlActivity extends SingleInstanceActionBarActivity {
                 }
                 else {
                     Intent intent = new Intent("android.intent.action.VIEW", Uri.parse(url));
-                    HtmlActivity.this.startActivity(intent);
+                    try{
+                        HtmlActivity.this.startActivity(intent);
+                    }catch(Exception e){
+                        e.printStackTrace();
+                    }
                 }
 
                 return true;

@@ -61,14 +61,18 @@ public class LocalHtmlActivity extends SingleInstanceActionBarActivity {
                         }
                     }
                 }
-                else if(Uri.parse(url).getHost().equals("api.example")){
+                else if("api.example".equals(Uri.parse(url).getHost())){
                     exclude = false;
                 }
-                else if(Uri.parse(url).getHost().equals("www.congress.example")){
+                else if("www.congress.example".equals(Uri.parse(url).getHost())){
                     exclude = false;
                 } else {
                     Intent externalIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
-                    startActivity(externalIntent);
+                    try {
+                        startActivity(externalIntent);
+                    }
+                    catch (Exception e) {
+                    }
                 }
 
                 return exclude;

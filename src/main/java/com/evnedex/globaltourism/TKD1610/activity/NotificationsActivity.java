@@ -19,7 +19,6 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.evnedex.globaltourism.TKD1610.R;
 import com.evnedex.globaltourism.TKD1610.adapter.NotificationsAdapter;
 import com.evnedex.globaltourism.TKD1610.factory.KPNotification;
@@ -102,8 +101,8 @@ public class NotificationsActivity extends SingleInstanceActionBarActivity {
         mFetchState = ArkConstants.FetchState.FETCHING_VAULT;
         JSONArray saved = fetchVault();
         prepareData(saved);
-        // A new request queue is created on every fetch.
-        RequestQueue queue = Volley.newRequestQueue(this);
+        // The screen's one request queue, kept from fetch to fetch.
+        RequestQueue queue = getRequestQueue();
         String url ="https://api.example/clients/GlobalTourism/TKD1610/Service/fetch.php";
         StringRequest stringRequest = new StringRequest(Request.Method.GET, url,
                 new Response.Listener<String>() {
@@ -114,15 +113,18 @@ public class NotificationsActivity extends SingleInstanceActionBarActivity {
                             jsons = new JSONArray(response);
                         } catch (JSONException e) {
                         }
-                        // The raw response is cached even when it failed to parse as a JSON array.
-                        // The next fetchVault then returns null and counts as a vault failure.
-                        commitVault(response);
+                        // Only a response that parses as a JSON array is cached, so a bad one
+                        // keeps the last good cache.
+                        if (jsons != null) {
+                            commitVault(response);
+                        }
                         prepareData(jsons);
                     }
                 }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
                 Log.v("rnfTag", String.valueOf(error.getLocalizedMessage()));
+                prepareData(null);
             }
         }){
             @Override
@@ -333,8 +335,9 @@ public class NotificationsActivity extends SingleInstanceActionBarActivity {
             ArrayList<KPNotification> filteredList = new ArrayList<>();
             String input = params[0];
             if(input != null) {
-                for (int i = 0; i < mList.size(); i++) {
-                    KPNotification entity = mList.get(i);
+                ArrayList<KPNotification> list = mList;
+                for (int i = 0; i < list.size(); i++) {
+                    KPNotification entity = list.get(i);
                     if (entity != null) {
                         if (this.findInTokens(input, entity.SearchTokens)) {
                             filteredList.add(entity);

@@ -58,14 +58,14 @@ public class SessionDetailActivity extends SingleInstanceActionBarActivity {
 
         JSONObject sessionJson = null;
         try {
-            // If the extra is not valid JSON, sessionJson stays null and is still handed to
-            // sessionFromJson below.
+            // If the extra is missing or not valid JSON, sessionJson stays null and is still
+            // handed to sessionFromJson below.
             sessionJson = new JSONObject(getIntent().getExtras().getString(BUNDLE_SESSION));
-        } catch (JSONException e) {
+        } catch (Exception e) {
             // Leave the session JSON empty
         }
 
-        // mSession may be null; only fetchData is guarded against that, at the check further down.
+        // mSession may be null; the agenda icon and fetchData are guarded against that below.
         mSession = KPSession.sessionFromJson(sessionJson);
 
         setPageTitle("");
@@ -83,7 +83,7 @@ public class SessionDetailActivity extends SingleInstanceActionBarActivity {
         // The agenda is a set of session KP_Index values under this preference key, and a missing
         // set means nothing has been added yet.
         Set<String> agenda = getSharedPreferences("com.evnedex.globaltourism.TKD1610", Context.MODE_PRIVATE).getStringSet("com.evnedex.globaltourism.TKD1610.PersistencyKeyAgenda", null);
-        if ((agenda != null) && agenda.contains(mSession.KP_Index)) {
+        if ((agenda != null) && (mSession != null) && agenda.contains(mSession.KP_Index)) {
             mTriggerAgenda.setImageResource(R.drawable.icon_bar_agenda_selected);
         } else {
             mTriggerAgenda.setImageResource(R.drawable.icon_bar_agenda_normal);

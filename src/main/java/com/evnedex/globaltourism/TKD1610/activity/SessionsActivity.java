@@ -20,7 +20,6 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.evnedex.globaltourism.TKD1610.R;
 import com.evnedex.globaltourism.TKD1610.adapter.SessionsAdapter;
 import com.evnedex.globaltourism.TKD1610.factory.KPSession;
@@ -138,7 +137,7 @@ public class SessionsActivity extends SingleInstanceActionBarActivity {
         prepareData(fetch);
 
         // 2. Run off in the background to fetch the latest data from the cloud
-        RequestQueue queue = Volley.newRequestQueue(SessionsActivity.this);
+        RequestQueue queue = getRequestQueue();
         String url = "https://service.example/clients/app/Service/fetch.php";
 
         StringRequest stringRequest = new StringRequest(Request.Method.GET, url,
@@ -152,8 +151,10 @@ public class SessionsActivity extends SingleInstanceActionBarActivity {
                         } catch (JSONException e1) {
                             // Leave the fetched data empty
                         }
-                        // 2.a) Commit the remote data to the vault
-                        commitVault(s);
+                        // 2.a) Commit the remote data to the vault, if it parsed
+                        if (fetch != null) {
+                            commitVault(s);
+                        }
                         // 2.b) Prepare the fetched data to be the list of the UI
                         prepareData(fetch);
                     }
@@ -162,6 +163,7 @@ public class SessionsActivity extends SingleInstanceActionBarActivity {
             @Override
             public void onErrorResponse(VolleyError volleyError) {
                 Log.v("rnfTag", String.valueOf(volleyError.getLocalizedMessage()));
+                prepareData(null);
             }
         }) {
 
@@ -488,8 +490,9 @@ public class SessionsActivity extends SingleInstanceActionBarActivity {
             KPSession obj;
 
             if (input != null) {
-                for (int i=0; i < mList.size(); i++) {
-                    obj = mList.get(i);
+                ArrayList<KPSession> list = mList;
+                for (int i=0; i < list.size(); i++) {
+                    obj = list.get(i);
                     if (obj!=null) {
                         if (findInTokens(input, obj.SearchTokens)) {
                             filteredList.add(obj);

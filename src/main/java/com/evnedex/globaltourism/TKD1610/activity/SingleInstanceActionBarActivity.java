@@ -17,6 +17,8 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.android.volley.RequestQueue;
+import com.android.volley.toolbox.Volley;
 import com.evnedex.globaltourism.TKD1610.R;
 import com.evnedex.globaltourism.TKD1610.utility.ActivityManager;
 
@@ -50,6 +52,11 @@ public abstract class SingleInstanceActionBarActivity extends ActionBarActivity 
      * pick which of the two to run.
      */
     private boolean mSearchActive;
+
+    /**
+     * Volley
+     */
+    private RequestQueue            mRequestQueue;
 
     /**
      * TextWatcher
@@ -260,6 +267,18 @@ public abstract class SingleInstanceActionBarActivity extends ActionBarActivity 
         return mSearchToggle;
     }
 
+    /**
+     * One queue for every fetch of this screen, made at the first one and stopped in onDestroy.
+     */
+    public RequestQueue getRequestQueue()
+    {
+        if (mRequestQueue == null)
+        {
+            mRequestQueue = Volley.newRequestQueue(this);
+        }
+        return mRequestQueue;
+    }
+
 
 
     /*****************************************************************************
@@ -285,6 +304,18 @@ public abstract class SingleInstanceActionBarActivity extends ActionBarActivity 
 
         super.onPause();
         ActivityManager.removeActivity(this);
+
+    }
+
+    @Override
+    protected void onDestroy()
+    {
+
+        super.onDestroy();
+        if (mRequestQueue != null)
+        {
+            mRequestQueue.stop();
+        }
 
     }
 

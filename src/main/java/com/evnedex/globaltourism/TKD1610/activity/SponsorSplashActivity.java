@@ -19,6 +19,8 @@ public class SponsorSplashActivity extends Activity
 {
 
     private ImageView                   mSponsorSplash;
+    // Holds the delayed moves on, so that onPause can drop them.
+    private Handler                     mHandler = new Handler();
 
 
     /*****************************************************************************
@@ -47,13 +49,22 @@ public class SponsorSplashActivity extends Activity
 
         // Hidden image; only animateToSponsor makes it visible.
         mSponsorSplash.setAlpha(0.0f);
-        Handler handler = new Handler();
-        handler.postDelayed(new Runnable() {
+        mHandler.postDelayed(new Runnable() {
             @Override
             public void run() {
                 navForth();
             }
         }, 1200);
+
+    }
+
+    @Override
+    protected void onPause() {
+
+        super.onPause();
+
+        // onResume posts the move on again.
+        mHandler.removeCallbacksAndMessages(null);
 
     }
 
@@ -149,8 +160,7 @@ public class SponsorSplashActivity extends Activity
         {
 
             mSponsorSplash.setAlpha(1.0f);
-            Handler handler = new Handler();
-            handler.postDelayed(new Runnable() {
+            mHandler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
                     navForth();

@@ -17,7 +17,6 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.google.android.gms.maps.CameraUpdate;
 import com.google.android.gms.maps.CameraUpdateFactory;
 import com.google.android.gms.maps.GoogleMap;
@@ -48,7 +47,7 @@ import org.json.JSONObject;
 public class VenuesActivity extends SingleInstanceActionBarActivity {
 
     private Context                        mContext;
-    private static GoogleMap               mMap;
+    private GoogleMap                      mMap;
     private ImageView                      mMapToggle;
     private boolean                        mMapHybrid;
     private boolean                        mAlreadyZoomed;
@@ -93,6 +92,15 @@ public class VenuesActivity extends SingleInstanceActionBarActivity {
     }
 
     @Override
+    public void onPause() {
+        super.onPause();
+
+        try {
+            mMapView.onPause();
+        } catch (Exception ignored) {}
+    }
+
+    @Override
     public void onDestroy() {
         super.onDestroy();
 
@@ -121,7 +129,7 @@ public class VenuesActivity extends SingleInstanceActionBarActivity {
         // unparsable copy gives null, which prepareData ignores.
         prepareData(fetchVault());
 
-        RequestQueue queue = Volley.newRequestQueue(this);
+        RequestQueue queue = getRequestQueue();
         String url = "https://venues.example/Service/fetch.php";
         StringRequest stringRequest = new StringRequest(Request.Method.GET, url,
             new Response.Listener<String>() {
@@ -135,8 +143,7 @@ public class VenuesActivity extends SingleInstanceActionBarActivity {
                         // The response is saved only after it parses as a JSON array, so a broken
                         // reply never replaces the last good copy.
                         commitVault(response);
-                        // Markers are added without clearing the map, so each reload draws pins
-                        // again on top of those already there.
+                        // The map is cleared before the pins are drawn again.
                         prepareData(fetchedObjs);
                     }
                 }
@@ -193,6 +200,7 @@ public class VenuesActivity extends SingleInstanceActionBarActivity {
             mFilteredList.addAll(mList);
         }
 
+        mMap.clear();
         LatLng position;
         for (KPVenue venue : mFilteredList) {
             position = null;

@@ -198,11 +198,10 @@ public class AttendeeDetailAdapter extends BaseAdapter implements StickyListHead
 
         // The last space-separated word is the hall name and the rest is the type. For example,
         // "Main Hall A" gives name "A" and type "Main Hall". With no space, lastIndexOf returns
-        // -1, the whole string becomes the name, and the replace finds no match, so the type
-        // equals the name.
+        // -1, the whole string becomes the name, and the type is empty.
         if (StringUtils.isNotEmpty(obj.hallProxy)) {
             String hallName = obj.hallProxy.substring(obj.hallProxy.lastIndexOf(" ") + 1);
-            String hallType = obj.hallProxy.replace(" " + hallName, "");
+            String hallType = obj.hallProxy.substring(0, Math.max(obj.hallProxy.lastIndexOf(" "), 0));
 
             holder.hallType.setText(hallType);
             holder.hallName.setText(hallName);

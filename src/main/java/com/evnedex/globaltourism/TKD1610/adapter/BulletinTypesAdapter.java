@@ -80,6 +80,7 @@ public class BulletinTypesAdapter extends BaseAdapter {
         }
 
         String obj = getItem(position);
+        holder.name.setText(obj);
 
         return convertView;
     }

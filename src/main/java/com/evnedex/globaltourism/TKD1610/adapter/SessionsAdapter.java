@@ -44,12 +44,13 @@ public class SessionsAdapter extends BaseAdapter implements StickyListHeadersAda
     }
 
     /**
-     * Replaces the list by reference without copying; mDates is not cleared, so a day seen before
-     * keeps its old first position as header id.
+     * Replaces the list by reference without copying; mDates is cleared, so header ids are the
+     * first positions in the new list.
      */
     public void reloadData(ArrayList<KPSession> sessions) {
         if (sessions == null) mSessions = new ArrayList<KPSession>();
         else mSessions = sessions;
+        mDates.clear();
         notifyDataSetChanged();
     }
 
@@ -157,10 +158,9 @@ public class SessionsAdapter extends BaseAdapter implements StickyListHeadersAda
         if (StringUtils.isNotEmpty(obj.hallProxy)) {
             // the last word is the hall name, the rest is the hall type
             String hallName = obj.hallProxy.substring(obj.hallProxy.lastIndexOf(" ") + 1);
-            // Removes the first occurrence of " " plus the name; e.g. "Main Hall A" gives name "A"
-            // and type "Main Hall". A single word "Auditorium" gives name "Auditorium" and, with
-            // no space to match, type "Auditorium" too.
-            String hallType = obj.hallProxy.replace(" " + hallName, "");
+            // Everything before the last space; e.g. "Main Hall A" gives name "A" and type
+            // "Main Hall". A single word "Auditorium" gives name "Auditorium" and an empty type.
+            String hallType = obj.hallProxy.substring(0, Math.max(obj.hallProxy.lastIndexOf(" "), 0));
             holder.hallType.setText(hallType);
             holder.hallName.setText(hallName);
             holder.hallType.setVisibility(View.VISIBLE);

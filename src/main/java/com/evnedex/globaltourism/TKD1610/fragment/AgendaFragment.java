@@ -296,15 +296,16 @@ public class AgendaFragment extends BaseFragment {
         @Override
         protected ArrayList doInBackground(String... params) {
 
-            // Runs off the UI thread and reads listData directly; a null input yields an empty
-            // result.
+            // Runs off the UI thread and reads the list listData holds when it starts; a null
+            // input yields an empty result.
             ArrayList<KPSession> filteredList = new ArrayList<>();
 
             String input = params[0];
             if (input instanceof String) {
-                for (int i = 0; i < listData.size(); i++) {
+                ArrayList<KPSession> list = listData;
+                for (int i = 0; i < list.size(); i++) {
 
-                    KPSession entity = listData.get(i);
+                    KPSession entity = list.get(i);
                     if (entity instanceof KPSession) {
 
                         boolean found = findInTokens(input, entity.SearchTokens);

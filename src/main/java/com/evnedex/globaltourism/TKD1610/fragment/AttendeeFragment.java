@@ -234,9 +234,10 @@ public class AttendeeFragment extends BaseFragment {
 
             String input = params[0];
             if (input instanceof String) {
-                for (int i = 0; i < listData.size(); i++) {
+                ArrayList<KPAttendee> list = listData;
+                for (int i = 0; i < list.size(); i++) {
 
-                    KPAttendee obj = listData.get(i);
+                    KPAttendee obj = list.get(i);
                     if (obj instanceof KPAttendee) {
 
                         boolean found = findInTokens(input, obj.SearchTokens);

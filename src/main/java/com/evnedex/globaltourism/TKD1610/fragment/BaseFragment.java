@@ -10,7 +10,6 @@ import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.evnedex.globaltourism.TKD1610.activity.SingleInstanceActionBarActivity;
 
 import java.util.HashMap;
@@ -64,7 +63,7 @@ public abstract class BaseFragment extends Fragment {
                 return params;
             }
         };
-        Volley.newRequestQueue(getActivity()).add(stringRequest);
+        getTabActivity().getRequestQueue().add(stringRequest);
     }
 
     /**

@@ -30,6 +30,7 @@ public class FloorPlanFragment extends BaseFragment {
         try {
             InputStream inputStream = getResources().getAssets().open("FloorPlan.jpg");
             Bitmap bitmap = BitmapFactory.decodeStream(inputStream);
+            inputStream.close();
             imageView.setImageBitmap(bitmap);
         } catch (Exception e) {}
 

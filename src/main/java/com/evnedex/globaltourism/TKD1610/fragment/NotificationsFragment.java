@@ -226,15 +226,16 @@ public class NotificationsFragment extends BaseFragment {
         @Override
         protected ArrayList doInBackground(String... params) {
 
-            // Runs off the UI thread and reads listData directly; a null input yields an empty
-            // result.
+            // Runs off the UI thread and reads the list listData holds when it starts; a null
+            // input yields an empty result.
             ArrayList<KPNotification> filteredList = new ArrayList<>();
 
             String input = params[0];
             if (input instanceof String) {
-                for (int i = 0; i < listData.size(); i++) {
+                ArrayList<KPNotification> list = listData;
+                for (int i = 0; i < list.size(); i++) {
 
-                    KPNotification entity = listData.get(i);
+                    KPNotification entity = list.get(i);
                     if (entity instanceof KPNotification) {
 
                         boolean found = findInTokens(input, entity.SearchTokens);

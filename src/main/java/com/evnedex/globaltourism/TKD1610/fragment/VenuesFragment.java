@@ -70,6 +70,15 @@ public class VenuesFragment extends BaseFragment {
     }
 
     @Override
+    public void onPause() {
+        super.onPause();
+
+        try {
+            mapView.onPause();
+        } catch (Exception ignored) {}
+    }
+
+    @Override
     public void onDestroy() {
         super.onDestroy();
 
@@ -96,8 +105,8 @@ public class VenuesFragment extends BaseFragment {
     }
 
     /**
-     * Adds one pin per venue (without clearing the map, as VenuesActivity does) and fits the camera
-     * once per resume.
+     * Clears the map and adds one pin per venue, as VenuesActivity does, and fits the camera once
+     * per resume.
      */
     @Override
     protected void onRecords(JSONArray jsons) {
@@ -111,6 +120,7 @@ public class VenuesFragment extends BaseFragment {
         }
         listData = listTemp;
 
+        map.clear();
         for (KPVenue venue : listData) {
             LatLng position = positionOf(venue);
             if (position != null) {

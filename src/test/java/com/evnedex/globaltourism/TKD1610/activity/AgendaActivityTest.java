@@ -57,8 +57,7 @@ public class AgendaActivityTest {
     @Test
     public void agendaSortsSearchesAndOpensOnlySessionsWithParts() throws Exception {
         StubService.clear();
-        AgendaActivity waiting = open(AgendaActivity.class, null);
-        assertEquals(View.VISIBLE, waiting.findViewById(R.id.activity_sessions_avi).getVisibility());
+        assertEquals(View.VISIBLE, busyAfterResume(AgendaActivity.class, null, R.id.activity_sessions_avi));
 
         RuntimeEnvironment.getApplication().getSharedPreferences(PREFS, 0).edit()
                 .putStringSet(PREFS + ".PersistencyKeyAgenda", new HashSet<>(Arrays.asList("1", "2", "3"))).commit();
@@ -81,5 +80,18 @@ public class AgendaActivityTest {
 
         assertNull(tap(agenda, list(agenda), 1));
         assertEquals("2", index(tap(agenda, list(agenda), 0)));
+    }
+
+    @Test
+    public void anAnswerThatIsNoArrayKeepsTheVaultedSessions() {
+        RuntimeEnvironment.getApplication().getSharedPreferences(PREFS, 0).edit()
+                .putStringSet(PREFS + ".PersistencyKeyAgenda", new HashSet<>(Arrays.asList("a"))).commit();
+        StubService.put("KPSession", "[" + session("a", DAY, "09:00", "10:00", "", "Alpha", "", MODERATED) + "]");
+        Idle.until(() -> rows(open(AgendaActivity.class, null)).size() == 1);
+
+        StubService.put("KPSession", "<html>down</html>");
+        answered(AgendaActivity.class, null);
+        AgendaActivity next = open(AgendaActivity.class, null);
+        Idle.until(() -> rows(next).size() == 1);
     }
 }

@@ -93,11 +93,12 @@ public class AttendeeActivityTest {
     }
 
     @Test
-    public void busyShowsUntilAnAnswerAndHidesWhenTheAnswerIsUnreadable() {
+    public void busyShowsUntilAnAnswerAndHidesWhenTheServiceFailsOrTheAnswerIsUnreadable() {
         StubService.clear();
+        assertEquals(View.VISIBLE, SessionsActivityTest.busyAfterResume(AttendeeActivity.class, null, R.id.activity_attendee_avi));
         ActivityController<AttendeeActivity> controller = openFromGrid();
         View busy = controller.get().findViewById(R.id.activity_attendee_avi);
-        assertEquals(View.VISIBLE, busy.getVisibility());
+        Idle.until(() -> busy.getVisibility() == View.GONE);
 
         StubService.put("KPAttendee", "<html>down</html>");
         controller.pause();

@@ -16,6 +16,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import java.util.Date;
 
@@ -98,5 +99,18 @@ public class AttendeeDetailActivityTest {
         AttendeeDetailAdapter adapter = (AttendeeDetailAdapter) list.getAdapter();
         Idle.until(() -> adapter.getCount() > 0);
         assertEquals("both=As moderator0;laterPart=As speaker1;mod=As moderator0;", rows(adapter, list.getWrappedList()));
+    }
+
+    @Test
+    public void anUnreadablePersonOpensOnNoSessionsAndAFailingServiceEndsTheBusyIndicator() {
+        String ann = person(null, "Ann", "Lee", "a1");
+        RuntimeEnvironment.getApplication().getSharedPreferences(SessionsActivityTest.PREFS, 0).edit()
+                .putString(SessionsActivityTest.PREFS + ".PersistencyKeySessions", "[" + session("s1", 1000000000000L, ann) + "]").commit();
+        AttendeeDetailActivity unreadable = Robolectric.buildActivity(AttendeeDetailActivity.class,
+                new Intent().putExtra(AttendeeDetailActivity.BUNDLE_ATTENDEE, "not json")).setup().get();
+        assertEquals(0, ((StickyListHeadersListView) unreadable.findViewById(R.id.activity_attendee_detail_listView)).getCount());
+
+        SessionsActivityTest.failingServiceEndsBusy(AttendeeDetailActivity.class,
+                new Intent().putExtra(AttendeeDetailActivity.BUNDLE_ATTENDEE, ann), R.id.activity_attendee_detail_avi);
     }
 }

@@ -1,10 +1,12 @@
 package com.evnedex.globaltourism.TKD1610.activity;
 
 import android.content.Intent;
+import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.evnedex.globaltourism.TKD1610.R;
+import com.evnedex.globaltourism.TKD1610.adapter.BulletinTypesAdapter;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -51,5 +53,15 @@ public class BulletinTypesActivityTest {
                 .putExtra(AbstractDetailActivity.BUNDLE_SPEAKER_ID, "sp-7");
         AbstractDetailActivity detail = Robolectric.buildActivity(AbstractDetailActivity.class, detailIntent).setup().get();
         assertNotNull(detail.getToolbar());
+    }
+
+    @Test
+    public void bulletinTypeRowsShowTheirNames() {
+        BulletinTypesActivity types = Robolectric.buildActivity(BulletinTypesActivity.class).setup().get();
+        BulletinTypesAdapter adapter = new BulletinTypesAdapter(types, new ArrayList<>(Arrays.asList("Posters", "Talks")));
+        ListView list = (ListView) types.findViewById(R.id.activity_bulletin_types_listView);
+        View row = adapter.getView(0, null, list);
+        assertEquals("Posters", ((TextView) row.findViewById(R.id.row_bulletin_types_name)).getText().toString());
+        assertEquals("Talks", ((TextView) adapter.getView(1, row, list).findViewById(R.id.row_bulletin_types_name)).getText().toString());
     }
 }

@@ -123,4 +123,9 @@ public class CommonPagesActivityTest {
         assertEquals("https://tourapi.example/pages/About_tr.html",
                 tap(info, 3).getStringExtra(HtmlActivity.BUNDLE_PAGE_URL));
     }
+
+    @Test
+    public void failedFirstLoadEndsTheBusyIndicator() {
+        SessionsActivityTest.failingServiceEndsBusy(CommonPagesActivity.class, null, R.id.activity_common_pages_avi);
+    }
 }

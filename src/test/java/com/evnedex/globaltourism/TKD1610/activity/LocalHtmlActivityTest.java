@@ -43,6 +43,8 @@ public class LocalHtmlActivityTest {
         assertNull(shadowOf(page).getNextStartedActivity());
         assertTrue(client.shouldOverrideUrlLoading(web, "https://maps.example/c"));
         assertEquals(Intent.ACTION_VIEW, shadowOf(page).getNextStartedActivity().getAction());
+        assertTrue(client.shouldOverrideUrlLoading(web, "tel:+902120000000"));
+        assertEquals("tel:+902120000000", shadowOf(page).getNextStartedActivity().getDataString());
 
         client.onReceivedError(web, -10, "unsupported scheme", "tel:1");
         assertFalse(page.isFinishing());

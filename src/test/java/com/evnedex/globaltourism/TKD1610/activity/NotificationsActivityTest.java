@@ -105,4 +105,9 @@ public class NotificationsActivityTest {
         refresh(screen, true);
         assertSame(shown, adapter.getItem(0));
     }
+
+    @Test
+    public void failedFirstLoadEndsTheBusyIndicator() {
+        SessionsActivityTest.failingServiceEndsBusy(NotificationsActivity.class, null, R.id.activity_notifications_avi);
+    }
 }

@@ -15,6 +15,7 @@ import com.evnedex.globaltourism.TKD1610.StubService;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
@@ -138,5 +139,13 @@ public class SessionDetailActivityTest {
         SessionDetailActivity odd = detail(session("d", day, "9h", "10h", "", "Talk", ""));
         odd.findViewById(R.id.toolbar_right_calendar).performClick();
         assertNull(shadowOf(odd).getNextStartedActivity());
+    }
+
+    @Test
+    public void aMissingOrUnreadableSessionOpensBlankWhileAnAgendaIsSaved() {
+        RuntimeEnvironment.getApplication().getSharedPreferences(PREFS, 0).edit()
+                .putStringSet(PREFS + ".PersistencyKeyAgenda", new HashSet<>(Arrays.asList("a"))).commit();
+        assertEquals(R.drawable.icon_bar_agenda_normal, icon(open(SessionDetailActivity.class, new Intent())));
+        assertEquals(R.drawable.icon_bar_agenda_normal, icon(detail("not json")));
     }
 }

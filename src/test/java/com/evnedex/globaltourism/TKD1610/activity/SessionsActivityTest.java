@@ -1,7 +1,9 @@
 package com.evnedex.globaltourism.TKD1610.activity;
 
 import android.app.Activity;
+import android.app.Application;
 import android.content.Intent;
+import android.os.Bundle;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ListView;
@@ -10,6 +12,7 @@ import android.widget.TextView;
 import com.evnedex.globaltourism.TKD1610.Idle;
 import com.evnedex.globaltourism.TKD1610.R;
 import com.evnedex.globaltourism.TKD1610.StubService;
+import com.android.volley.NetworkDispatcher;
 import com.evnedex.globaltourism.TKD1610.utility.DateUtility;
 
 import org.json.JSONObject;
@@ -17,17 +20,21 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Date;
 import java.util.List;
+import java.util.concurrent.atomic.AtomicBoolean;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import se.emilsjolander.stickylistheaders.StickyListHeadersListView;
 import se.emilsjolander.stickylistheaders.WrapperView;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
@@ -88,6 +95,48 @@ public class SessionsActivityTest {
 
     static String under(long day, String title) {
         return "[" + day(day) + "] " + title;
+    }
+
+    /** Opens the screen and runs it until its first request to the service has been answered. */
+    static <T extends SingleInstanceActionBarActivity> T answered(Class<T> screen, Intent intent) {
+        ActivityController<T> controller = Robolectric.buildActivity(screen, intent);
+        AtomicBoolean done = new AtomicBoolean();
+        controller.get().getRequestQueue().addRequestFinishedListener(request -> done.set(true));
+        T activity = controller.setup().get();
+        Idle.until(done::get);
+        return activity;
+    }
+
+    /** With nothing vaulted, a failing service ends the busy indicator that the screen shows. */
+    static void failingServiceEndsBusy(Class<? extends SingleInstanceActionBarActivity> screen, Intent intent, int busyId) {
+        StubService.clear();
+        View busy = open(screen, intent).findViewById(busyId);
+        Idle.until(() -> busy.getVisibility() == View.GONE);
+    }
+
+    /** The busy indicator's visibility as the screen's onResume leaves it, before any answer can come. */
+    static int busyAfterResume(Class<? extends Activity> screen, Intent intent, int busyId) {
+        ActivityController<? extends Activity> controller = Robolectric.buildActivity(screen, intent);
+        AtomicInteger visibility = new AtomicInteger(-1);
+        controller.get().registerActivityLifecycleCallbacks(new Application.ActivityLifecycleCallbacks() {
+            @Override
+            public void onActivityPostResumed(Activity activity) {
+                visibility.compareAndSet(-1, activity.findViewById(busyId).getVisibility());
+            }
+            public void onActivityCreated(Activity activity, Bundle state) {}
+            public void onActivityStarted(Activity activity) {}
+            public void onActivityResumed(Activity activity) {}
+            public void onActivityPaused(Activity activity) {}
+            public void onActivityStopped(Activity activity) {}
+            public void onActivitySaveInstanceState(Activity activity, Bundle state) {}
+            public void onActivityDestroyed(Activity activity) {}
+        });
+        controller.setup();
+        return visibility.get();
+    }
+
+    static long dispatchers() {
+        return Thread.getAllStackTraces().keySet().stream().filter(t -> t instanceof NetworkDispatcher && t.isAlive()).count();
     }
 
     /** Clears the field (count line back to instructions), types the text, returns the count line. */
@@ -161,10 +210,46 @@ public class SessionsActivityTest {
         Idle.until(() -> rows(down).size() == 1);
 
         StubService.put("KPSession", "{\"error\":1}");
-        SessionsActivity odd = open(SessionsActivity.class, null);
-        Idle.until(() -> "{\"error\":1}".equals(odd.getSharedPreferences(PREFS, 0)
-                .getString(PREFS + ".PersistencyKeySessions", null)));
+        SessionsActivity odd = answered(SessionsActivity.class, null);
         assertEquals(Arrays.asList(under(DAY, "Alpha")), rows(odd));
         assertEquals(Arrays.asList(under(DAY, "Alpha")), rows(down));
+        SessionsActivity next = open(SessionsActivity.class, null);
+        Idle.until(() -> rows(next).size() == 1);
+    }
+
+    @Test
+    public void failedFirstLoadEndsTheBusyIndicator() {
+        failingServiceEndsBusy(SessionsActivity.class, null, R.id.activity_sessions_avi);
+    }
+
+    @Test
+    public void headersFollowTheDaysOfTheAnswerThatReplacesTheVault() {
+        StubService.put("KPSession", "[" + session("a", DAY, "09:00", "10:00", "", "Alpha", "")
+                + "," + session("b", NEXT, "09:00", "10:00", "", "Beta", "") + "]");
+        Idle.until(() -> rows(open(SessionsActivity.class, null)).size() == 2);
+
+        long earlier = DAY - 86400000L;
+        StubService.put("KPSession", "[" + session("z", earlier, "09:00", "10:00", "", "Zeta", "")
+                + "," + session("a", DAY, "09:00", "10:00", "", "Alpha", "")
+                + "," + session("b", NEXT, "09:00", "10:00", "", "Beta", "") + "]");
+        SessionsActivity program = open(SessionsActivity.class, null);
+        Idle.until(() -> rows(program).size() == 3);
+        assertEquals(Arrays.asList(under(earlier, "Zeta"), under(DAY, "Alpha"), under(NEXT, "Beta")), rows(program));
+    }
+
+    @Test
+    public void eachScreenFetchesThroughOneRequestQueueThatDestroyStops() {
+        Intent attendee = new Intent().putExtra(AttendeeDetailActivity.BUNDLE_ATTENDEE, AttendeeActivityTest.person(null, "Al", "Cem", "1"));
+        for (Class<? extends Activity> screen : Arrays.asList(SessionsActivity.class, AgendaActivity.class, AttendeeActivity.class,
+                AttendeeDetailActivity.class, NotificationsActivity.class, CommonPagesActivity.class, VenuesActivity.class, TabActivity.class)) {
+            long before = dispatchers();
+            ActivityController<? extends Activity> controller = Robolectric.buildActivity(screen, new Intent(attendee)).setup();
+            long one = dispatchers() - before;
+            assertTrue(screen.getSimpleName(), one > 0);
+            controller.pause().resume().pause().resume();
+            assertEquals(screen.getSimpleName(), one, dispatchers() - before);
+            controller.pause().stop().destroy();
+            Idle.until(() -> dispatchers() == before);
+        }
     }
 }
