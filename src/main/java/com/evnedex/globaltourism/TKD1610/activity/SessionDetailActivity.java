@@ -65,7 +65,8 @@ public class SessionDetailActivity extends SingleInstanceActionBarActivity {
             // Leave the session JSON empty
         }
 
-        // mSession may be null; the agenda icon and fetchData are guarded against that below.
+        // mSession may be null; the agenda icon, its button and fetchData are guarded against
+        // that.
         mSession = KPSession.sessionFromJson(sessionJson);
 
         setPageTitle("");
@@ -226,6 +227,11 @@ public class SessionDetailActivity extends SingleInstanceActionBarActivity {
 
         @Override
         public void onClick(View v) {
+
+            // With no session (the extra was missing or unreadable) there is nothing to toggle.
+            if (mSession == null) {
+                return;
+            }
 
             SharedPreferences sp = getSharedPreferences("com.evnedex.globaltourism.TKD1610", Context.MODE_PRIVATE);
             Set<String> agenda = sp.getStringSet("com.evnedex.globaltourism.TKD1610.PersistencyKeyAgenda", null);

@@ -146,6 +146,9 @@ public class SessionDetailActivityTest {
         RuntimeEnvironment.getApplication().getSharedPreferences(PREFS, 0).edit()
                 .putStringSet(PREFS + ".PersistencyKeyAgenda", new HashSet<>(Arrays.asList("a"))).commit();
         assertEquals(R.drawable.icon_bar_agenda_normal, icon(open(SessionDetailActivity.class, new Intent())));
-        assertEquals(R.drawable.icon_bar_agenda_normal, icon(detail("not json")));
+        SessionDetailActivity blank = detail("not json");
+        assertEquals(R.drawable.icon_bar_agenda_normal, icon(blank));
+        assertEquals(R.drawable.icon_bar_agenda_normal, tapAgenda(blank));
+        assertEquals(Collections.singleton("a"), agenda(blank));
     }
 }
