@@ -143,7 +143,6 @@ public class VenuesActivity extends SingleInstanceActionBarActivity {
                         // The response is saved only after it parses as a JSON array, so a broken
                         // reply never replaces the last good copy.
                         commitVault(response);
-                        // The map is cleared before the pins are drawn again.
                         prepareData(fetchedObjs);
                     }
                 }
@@ -200,6 +199,7 @@ public class VenuesActivity extends SingleInstanceActionBarActivity {
             mFilteredList.addAll(mList);
         }
 
+        // The map is cleared before the pins are drawn again.
         mMap.clear();
         LatLng position;
         for (KPVenue venue : mFilteredList) {

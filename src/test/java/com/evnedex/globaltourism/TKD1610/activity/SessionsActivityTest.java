@@ -9,10 +9,10 @@ import android.widget.AdapterView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.android.volley.NetworkDispatcher;
 import com.evnedex.globaltourism.TKD1610.Idle;
 import com.evnedex.globaltourism.TKD1610.R;
 import com.evnedex.globaltourism.TKD1610.StubService;
-import com.android.volley.NetworkDispatcher;
 import com.evnedex.globaltourism.TKD1610.utility.DateUtility;
 
 import org.json.JSONObject;
