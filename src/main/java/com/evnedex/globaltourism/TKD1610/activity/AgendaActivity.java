@@ -70,10 +70,9 @@ public class AgendaActivity extends SingleInstanceActionBarActivity {
         @Override
         public void onReceive(Context context, Intent intent) {
             // Both extras must be present. A missing condition or text throws on equals or length.
-            String currentCond = intent.getStringExtra("BUNDLE_SEARCH_COND");
-            String visibleCond = "COND_VISIBLE";
-            String textToSearch = intent.getStringExtra("BUNDLE_SEARCH_TEXT");
-            boolean searchVisible = currentCond.equals(visibleCond);
+            String currentCond = intent.getStringExtra(BUNDLE_SEARCH_COND);
+            String textToSearch = intent.getStringExtra(BUNDLE_SEARCH_TEXT);
+            boolean searchVisible = currentCond.equals(COND_VISIBLE);
             boolean textEntered = textToSearch.length() > 0;
 
             if (!searchVisible) {
@@ -109,7 +108,7 @@ public class AgendaActivity extends SingleInstanceActionBarActivity {
                 // others ignore the tap.
                 if (obj != null && ((obj.Subsessions.size() >= 1) || (obj.Moderators.size() >= 1))) {
                     Intent intent = new Intent(AgendaActivity.this, SessionDetailActivity.class);
-                    intent.putExtra("BUNDLE_SESSION", KPSession.jsonFromSession(obj).toString());
+                    intent.putExtra(SessionDetailActivity.BUNDLE_SESSION, KPSession.jsonFromSession(obj).toString());
                     startActivity(intent);
                 }
 
@@ -144,7 +143,7 @@ public class AgendaActivity extends SingleInstanceActionBarActivity {
         super.onResume();
         // Registered here and unregistered in onPause, so searches are only handled while the
         // screen is in front.
-        LocalBroadcastManager.getInstance(this).registerReceiver(textWatcherReceiver, new IntentFilter("TEXTWATCHER_INTENT"));
+        LocalBroadcastManager.getInstance(this).registerReceiver(textWatcherReceiver, new IntentFilter(TEXTWATCHER_INTENT));
         // Data is reloaded on every resume, so agenda changes made on other screens show up here.
         fetchData();
     }
@@ -235,7 +234,7 @@ public class AgendaActivity extends SingleInstanceActionBarActivity {
             }
         } else {
             // Successfully fetched this time.
-            SharedPreferences prefs = getSharedPreferences("com.evnedex.globaltourism.TKD1610", this.MODE_PRIVATE);
+            SharedPreferences prefs = getSharedPreferences("com.evnedex.globaltourism.TKD1610", Context.MODE_PRIVATE);
             // The saved set holds the KP_Index values of agenda sessions. A null set means nothing
             // was ever saved.
             Set<String> set = prefs.getStringSet("com.evnedex.globaltourism.TKD1610.PersistencyKeyAgenda", null);
@@ -393,7 +392,7 @@ public class AgendaActivity extends SingleInstanceActionBarActivity {
         JSONArray objs = null;
 
         try {
-            SharedPreferences prefs = getSharedPreferences("com.evnedex.globaltourism.TKD1610", this.MODE_PRIVATE);
+            SharedPreferences prefs = getSharedPreferences("com.evnedex.globaltourism.TKD1610", Context.MODE_PRIVATE);
             // With no cached value the empty default fails to parse, so null is returned and
             // treated as a failed vault load.
             String vault = prefs.getString("com.evnedex.globaltourism.TKD1610.PersistencyKeySessions", "");
@@ -408,7 +407,7 @@ public class AgendaActivity extends SingleInstanceActionBarActivity {
     private void commitVault(final String json) {
         if (!StringUtils.isEmpty(json)) {
             try {
-                SharedPreferences prefs = getSharedPreferences("com.evnedex.globaltourism.TKD1610", this.MODE_PRIVATE);
+                SharedPreferences prefs = getSharedPreferences("com.evnedex.globaltourism.TKD1610", Context.MODE_PRIVATE);
                 // The old value is removed synchronously before the new one is written.
                 prefs.edit().remove("com.evnedex.globaltourism.TKD1610.PersistencyKeySessions").commit();
                 prefs.edit().putString("com.evnedex.globaltourism.TKD1610.PersistencyKeySessions", json).apply();
@@ -486,7 +485,7 @@ public class AgendaActivity extends SingleInstanceActionBarActivity {
                 String searchString = StringUtils.trimToEmpty(StringUtils.stripAccents(searchTokens.toLowerCase(DateUtility.localeTR)));
                 int tokenCount = filterArray.length;
                 for (String filterString : filterArray) {
-                    if (searchString.contains(filterString) == true) {
+                    if (searchString.contains(filterString)) {
                         tokenCount--;
                     }
                 }

@@ -66,7 +66,7 @@ public class AttendeeActivity extends SingleInstanceActionBarActivity {
         // The receiver is registered in onResume and unregistered in onPause, so search broadcasts
         // are handled only while this screen is in the foreground. The data is also re-fetched on
         // every resume.
-        LocalBroadcastManager.getInstance(this).registerReceiver(textWatcherReceiver, new IntentFilter("TEXTWATCHER_INTENT"));
+        LocalBroadcastManager.getInstance(this).registerReceiver(textWatcherReceiver, new IntentFilter(TEXTWATCHER_INTENT));
         fetchData();
     }
 
@@ -319,7 +319,7 @@ public class AttendeeActivity extends SingleInstanceActionBarActivity {
 
     private void commitVault(String json) {
         // Empty responses are not cached, which keeps the previous vault intact.
-        if ( StringUtils.isEmpty(json) == false ) {
+        if ( !StringUtils.isEmpty(json) ) {
             try {
                 SharedPreferences prefs = getSharedPreferences("com.evnedex.globaltourism.TKD1610", Context.MODE_PRIVATE);
                 // The remove is committed synchronously before the new value is applied
@@ -363,26 +363,25 @@ public class AttendeeActivity extends SingleInstanceActionBarActivity {
         @Override
         public void onReceive(Context context, Intent intent) {
 
-            String currentCond = intent.getStringExtra("BUNDLE_SEARCH_COND");
-            String visibleCond = "COND_VISIBLE";
+            String currentCond = intent.getStringExtra(BUNDLE_SEARCH_COND);
 
-            String textToSearch = intent.getStringExtra("BUNDLE_SEARCH_TEXT");
+            String textToSearch = intent.getStringExtra(BUNDLE_SEARCH_TEXT);
 
             // Both extras are dereferenced without checks, so a broadcast missing either one
             // throws here.
-            boolean searchVisible = currentCond.equals(visibleCond) ? true : false;
-            boolean textEntered = (textToSearch.length() > 0) ? true : false;
+            boolean searchVisible = currentCond.equals(COND_VISIBLE);
+            boolean textEntered = (textToSearch.length() > 0);
 
             // Closing the search bar hides the result counter and restores the full list. An open
             // bar with empty text shows the instructions and also restores the full list.
-            if ( searchVisible == false ) {
-                mSearchResults.setVisibility(TextView.GONE);
+            if ( !searchVisible ) {
+                mSearchResults.setVisibility(View.GONE);
                 reloadListView(null);
             }
             else {
-                if ( textEntered == false ) {
+                if ( !textEntered ) {
                     mSearchResults.setText(getString(R.string.FeedbackSearchInstructions));
-                    mSearchResults.setVisibility(TextView.VISIBLE);
+                    mSearchResults.setVisibility(View.VISIBLE);
                     reloadListView(null);
                 }
                 else {
@@ -407,7 +406,7 @@ public class AttendeeActivity extends SingleInstanceActionBarActivity {
                 KPAttendee obj = mFilteredList.get(position);
                 if ( obj != null ) {
                     Intent intent = new Intent(AttendeeActivity.this, AttendeeDetailActivity.class);
-                    intent.putExtra("BUNDLE_ATTENDEE", KPAttendee.jsonFromAttendee(obj).toString());
+                    intent.putExtra(AttendeeDetailActivity.BUNDLE_ATTENDEE, KPAttendee.jsonFromAttendee(obj).toString());
                     startActivity(intent);
                 }
             }
@@ -426,16 +425,15 @@ public class AttendeeActivity extends SingleInstanceActionBarActivity {
             ArrayList<KPAttendee> filteredList = new ArrayList<>();
 
             String input = params[0];
-            if (input instanceof String) {
+            if (input != null) {
 
                 // This runs off the UI thread, while fetchData and prepareData may reassign mList,
                 // so the loop reads the one list the field held when it started.
                 List<KPAttendee> list = mList;
                 for( int i = 0; i < list.size(); i++ ) {
                     KPAttendee obj = list.get(i);
-                    if ( obj instanceof KPAttendee ) {
-                        boolean found = findInTokens(input, obj.SearchTokens);
-                        if ( found ) {
+                    if ( obj != null ) {
+                        if ( findInTokens(input, obj.SearchTokens) ) {
                             filteredList.add(obj);
                         }
                     }
@@ -472,7 +470,7 @@ public class AttendeeActivity extends SingleInstanceActionBarActivity {
                     }
                 }
 
-                found = (tokenCount < 1) ? true : false;
+                found = (tokenCount < 1);
             }
             catch (Exception e) { e.printStackTrace(); }
 

@@ -63,13 +63,13 @@ public class AttendeeDetailActivity extends SingleInstanceActionBarActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_attendee_detail);
 
-        JSONObject data_obj = null;
+        JSONObject attendeeJson = null;
         try {
             String jsonString = getIntent().getExtras().getString(BUNDLE_ATTENDEE);
-            data_obj = new JSONObject(jsonString);
-        } catch (JSONException jse1) {
+            attendeeJson = new JSONObject(jsonString);
+        } catch (JSONException e) {
         }
-        mAttendee = KPAttendee.attendeeFromJson(data_obj);
+        mAttendee = KPAttendee.attendeeFromJson(attendeeJson);
 
         String pageTitle = "";
         if (mAttendee != null) {
@@ -95,7 +95,7 @@ public class AttendeeDetailActivity extends SingleInstanceActionBarActivity {
         super.onResume();
         // The receiver is live only between resume and pause, so search broadcasts sent while
         // paused are dropped.
-        LocalBroadcastManager.getInstance(this).registerReceiver(textWatcherReceiver, new IntentFilter("TEXTWATCHER_INTENT"));
+        LocalBroadcastManager.getInstance(this).registerReceiver(textWatcherReceiver, new IntentFilter(TEXTWATCHER_INTENT));
         fetchData();
     }
 
@@ -112,11 +112,10 @@ public class AttendeeDetailActivity extends SingleInstanceActionBarActivity {
     private BroadcastReceiver textWatcherReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
-            String currentCond = intent.getStringExtra("BUNDLE_SEARCH_COND");
-            String visibleCond = "COND_VISIBLE";
-            String textToSearch = intent.getStringExtra("BUNDLE_SEARCH_TEXT");
+            String currentCond = intent.getStringExtra(BUNDLE_SEARCH_COND);
+            String textToSearch = intent.getStringExtra(BUNDLE_SEARCH_TEXT);
             // Both extras must be present; a missing condition or text throws here.
-            boolean searchVisible = currentCond.equals(visibleCond);
+            boolean searchVisible = currentCond.equals(COND_VISIBLE);
             boolean textEntered = textToSearch.length() > 0;
 
             if (! searchVisible) {
@@ -158,7 +157,7 @@ public class AttendeeDetailActivity extends SingleInstanceActionBarActivity {
                         JSONArray entities = null;
                         try {
                             entities = new JSONArray(response);
-                        } catch (JSONException jse1) {
+                        } catch (JSONException e) {
                         }
                         // Only a response that parses as a JSON array is cached, so a bad reply
                         // keeps the last good cache.
@@ -212,7 +211,7 @@ public class AttendeeDetailActivity extends SingleInstanceActionBarActivity {
                 JSONObject json = null;
                 try {
                     json = jsons.getJSONObject(i);
-                } catch (JSONException jse2) {
+                } catch (JSONException e) {
                 }
                 // A null element from a failed getJSONObject is passed through and only dropped if
                 // sessionFromJson returns null.
@@ -318,8 +317,8 @@ public class AttendeeDetailActivity extends SingleInstanceActionBarActivity {
             }
 
             for (KPSubsession subsession : session.Subsessions) {
-                for (KPAttendee rt : subsession.Speakers){
-                    if (mAttendee != null && rt.KP_Index.equals(mAttendee.KP_Index)) {
+                for (KPAttendee speaker : subsession.Speakers){
+                    if (mAttendee != null && speaker.KP_Index.equals(mAttendee.KP_Index)) {
                         foundSpeaker = true;
                         break;
                     }
@@ -354,13 +353,13 @@ public class AttendeeDetailActivity extends SingleInstanceActionBarActivity {
         public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
             KPSession obj = null;
             try {
-                obj = (KPSession) mFilteredList.get(position);
+                obj = mFilteredList.get(position);
                 if (obj != null) {
                     // Only sessions with at least one subsession or moderator open the detail
                     // screen; others ignore the tap.
                     if (obj.Subsessions.size() >= 1 || obj.Moderators.size() >= 1) {
                         Intent intent = new Intent(AttendeeDetailActivity.this, SessionDetailActivity.class);
-                        intent.putExtra("BUNDLE_SESSION", KPSession.jsonFromSession(obj).toString());
+                        intent.putExtra(SessionDetailActivity.BUNDLE_SESSION, KPSession.jsonFromSession(obj).toString());
                         startActivity(intent);
                     }
                 }
@@ -376,10 +375,10 @@ public class AttendeeDetailActivity extends SingleInstanceActionBarActivity {
     private JSONArray fetchVault() {
         JSONArray objs = null;
         try {
-            SharedPreferences prefs = getSharedPreferences("com.evnedex.globaltourism.TKD1610", 0);
+            SharedPreferences prefs = getSharedPreferences("com.evnedex.globaltourism.TKD1610", Context.MODE_PRIVATE);
             String vault = prefs.getString("com.evnedex.globaltourism.TKD1610.PersistencyKeySessions", "");
             objs = new JSONArray(vault);
-        } catch (JSONException jse3) {
+        } catch (JSONException e) {
         }
         return objs;
     }
@@ -387,7 +386,7 @@ public class AttendeeDetailActivity extends SingleInstanceActionBarActivity {
     private void commitVault(String json) {
         if (! StringUtils.isEmpty(json)) {
             try {
-                final SharedPreferences prefs = getSharedPreferences("com.evnedex.globaltourism.TKD1610", 0);
+                final SharedPreferences prefs = getSharedPreferences("com.evnedex.globaltourism.TKD1610", Context.MODE_PRIVATE);
                 // The old value is removed synchronously before the new one is written
                 // asynchronously.
                 prefs.edit().remove("com.evnedex.globaltourism.TKD1610.PersistencyKeySessions").commit();
@@ -418,8 +417,7 @@ public class AttendeeDetailActivity extends SingleInstanceActionBarActivity {
                 for (int i = 0; i < list.size(); i++) {
                     KPSession obj = list.get(i);
                     if (obj != null) {
-                        boolean isMatch = findInTokens(input, obj.SearchTokens);
-                        if (isMatch) {
+                        if (findInTokens(input, obj.SearchTokens)) {
                             filteredList.add(obj);
                         }
                     }

@@ -62,14 +62,14 @@ public class CommonPagesActivity extends SingleInstanceActionBarActivity {
         public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
             try{
                 // Index into mFilteredList, since that is the list the adapter currently shows.
-                KPCommonPage obj = mFilteredList.get(position);
+                KPCommonPage commonPage = mFilteredList.get(position);
 
-                if(obj != null){
+                if(commonPage != null){
                     Intent intent = null;
 
                     // Destination is either a marker string or a web address; marker checks come
                     // first so they are never taken as URLs.
-                    if(obj.Destination.equals("***MAP***")){
+                    if(commonPage.Destination.equals("***MAP***")){
                         // The venues map needs Google Play services, so without it a toast is
                         // shown instead of opening the screen.
                         int gpServicesStatus = GooglePlayServicesUtil.isGooglePlayServicesAvailable(mContext);
@@ -79,20 +79,20 @@ public class CommonPagesActivity extends SingleInstanceActionBarActivity {
                             Toast.makeText(mContext, getString(R.string.ErrorGoogleServicesDisabled), Toast.LENGTH_LONG).show();
                         }
                     }
-                    else if(obj.Destination.equals("***IMAGE***") && StringUtils.isNotBlank(obj.Asset)){
+                    else if(commonPage.Destination.equals("***IMAGE***") && StringUtils.isNotBlank(commonPage.Asset)){
                         intent = new Intent(CommonPagesActivity.this, TouchImageActivity.class);
-                        intent.putExtra("BUNDLE_PAGE_TITLE", obj.titleProxy);
-                        intent.putExtra("BUNDLE_IMAGE_URL", obj.Asset);
+                        intent.putExtra(TouchImageActivity.BUNDLE_PAGE_TITLE, commonPage.titleProxy);
+                        intent.putExtra(TouchImageActivity.BUNDLE_IMAGE_URL, commonPage.Asset);
                     }
-                    else if(obj.Destination.startsWith("http") || obj.Destination.startsWith("www")){
+                    else if(commonPage.Destination.startsWith("http") || commonPage.Destination.startsWith("www")){
                         intent = new Intent(CommonPagesActivity.this, HtmlActivity.class);
                         String localeString = Locale.getDefault().getLanguage();
                         // Only Turkish and English page variants are used; any other device
                         // language falls back to English.
                         if(!localeString.equals("tr")){ localeString = "en";}
 
-                        String destinationURL = obj.Destination.replace(".html", "_" + localeString + ".html");
-                        intent.putExtra(HtmlActivity.BUNDLE_PAGE_TITLE, obj.titleProxy);
+                        String destinationURL = commonPage.Destination.replace(".html", "_" + localeString + ".html");
+                        intent.putExtra(HtmlActivity.BUNDLE_PAGE_TITLE, commonPage.titleProxy);
                         intent.putExtra(HtmlActivity.BUNDLE_PAGE_URL, destinationURL);
                     }
 
@@ -273,7 +273,7 @@ public class CommonPagesActivity extends SingleInstanceActionBarActivity {
 
         hideBusy();
 
-        if (filteredList instanceof ArrayList) {
+        if (filteredList != null) {
             mFilteredList = filteredList;
         } else {
             mFilteredList.clear();
@@ -286,7 +286,7 @@ public class CommonPagesActivity extends SingleInstanceActionBarActivity {
     private JSONArray fetchVault() {
         JSONArray jsons = null;
         try {
-            SharedPreferences pref = getSharedPreferences("com.evnedex.globaltourism.TKD1610", 0);
+            SharedPreferences pref = getSharedPreferences("com.evnedex.globaltourism.TKD1610", Context.MODE_PRIVATE);
             // An absent key gives "", which fails to parse, so fetchVault returns null.
             String vault = pref.getString("com.evnedex.globaltourism.TKD1610.PersistencyKeyCommonPages", "");
             jsons = new JSONArray(vault);
@@ -299,7 +299,7 @@ public class CommonPagesActivity extends SingleInstanceActionBarActivity {
     private void commitVault(String vaultString) {
         if (!StringUtils.isEmpty(vaultString)) {
             try {
-                SharedPreferences pref = getSharedPreferences("com.evnedex.globaltourism.TKD1610", 0);
+                SharedPreferences pref = getSharedPreferences("com.evnedex.globaltourism.TKD1610", Context.MODE_PRIVATE);
                 // The removal is committed synchronously before the new value is applied
                 // asynchronously.
                 pref.edit().remove("com.evnedex.globaltourism.TKD1610.PersistencyKeyCommonPages").commit();

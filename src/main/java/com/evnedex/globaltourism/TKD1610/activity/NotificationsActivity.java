@@ -74,7 +74,7 @@ public class NotificationsActivity extends SingleInstanceActionBarActivity {
         super.onResume();
         // The receivers are registered here and unregistered in onPause, so search and refresh
         // broadcasts are handled only while the screen is in the foreground.
-        LocalBroadcastManager.getInstance(this).registerReceiver(textWatcherReceiver, new IntentFilter("TEXTWATCHER_INTENT"));
+        LocalBroadcastManager.getInstance(this).registerReceiver(textWatcherReceiver, new IntentFilter(TEXTWATCHER_INTENT));
         LocalBroadcastManager.getInstance(this).registerReceiver(refreshReceiver, new IntentFilter(NOTIFICATION_INTENT));
         // Data is refetched on every resume, so the cache is shown again first each time.
         fetchData();
@@ -292,12 +292,11 @@ public class NotificationsActivity extends SingleInstanceActionBarActivity {
     private BroadcastReceiver textWatcherReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
-            String currentCond = intent.getStringExtra("BUNDLE_SEARCH_COND");
-            String visibleCond = "COND_VISIBLE";
+            String currentCond = intent.getStringExtra(BUNDLE_SEARCH_COND);
             // Both extras are required; if either is missing, equals or length throws.
-            boolean searchVisible = currentCond.equals(visibleCond);
+            boolean searchVisible = currentCond.equals(COND_VISIBLE);
             boolean textEntered = false;
-            String textToSearch = intent.getStringExtra("BUNDLE_SEARCH_TEXT");
+            String textToSearch = intent.getStringExtra(BUNDLE_SEARCH_TEXT);
             if(textToSearch.length() > 0) {
                 textEntered = true;
             }

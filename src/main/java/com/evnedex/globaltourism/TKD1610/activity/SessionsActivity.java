@@ -89,7 +89,7 @@ public class SessionsActivity extends SingleInstanceActionBarActivity {
         super.onResume();
 
         // Activate Text Watcher Receiving
-        LocalBroadcastManager.getInstance(this).registerReceiver(textWatcherReceiver, new IntentFilter("TEXTWATCHER_INTENT"));
+        LocalBroadcastManager.getInstance(this).registerReceiver(textWatcherReceiver, new IntentFilter(TEXTWATCHER_INTENT));
 
         // Fetch JSON Data
         fetchData();
@@ -148,7 +148,7 @@ public class SessionsActivity extends SingleInstanceActionBarActivity {
                         JSONArray fetch = null;
                         try {
                             fetch = new JSONArray(s);
-                        } catch (JSONException e1) {
+                        } catch (JSONException e) {
                             // Leave the fetched data empty
                         }
                         // 2.a) Commit the remote data to the vault, if it parsed
@@ -421,10 +421,10 @@ public class SessionsActivity extends SingleInstanceActionBarActivity {
         @Override
         public void onReceive(Context context, Intent intent) {
             // Get Extra Data from Intent
-            String currentCond = intent.getStringExtra("BUNDLE_SEARCH_COND");
-            String textToSearch = intent.getStringExtra("BUNDLE_SEARCH_TEXT");
+            String currentCond = intent.getStringExtra(BUNDLE_SEARCH_COND);
+            String textToSearch = intent.getStringExtra(BUNDLE_SEARCH_TEXT);
             // Both extras are read without a null check, so the sender must always include them.
-            boolean searchVisible = currentCond.equals("COND_VISIBLE");
+            boolean searchVisible = currentCond.equals(COND_VISIBLE);
             boolean textEntered = (textToSearch.length()>0);
             if (!searchVisible) { // Search is not active at all
                 mSearchResults.setVisibility(View.GONE);

@@ -144,7 +144,7 @@ public abstract class SingleInstanceActionBarActivity extends ActionBarActivity 
         mSearchToggle.setOnClickListener(onSearchToggle);
 
         // setStatusBarColor exists only from API 21, so older devices keep the default status bar.
-        if (Build.VERSION.SDK_INT >= 21)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
         {
             final Window window = getWindow();
             window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
@@ -234,8 +234,7 @@ public abstract class SingleInstanceActionBarActivity extends ActionBarActivity 
 
     public void setPageTitle(String pTitleText)
     {
-        // Acts as a null check: a null title leaves the title view as it was.
-        if (pTitleText instanceof String)
+        if (pTitleText != null)
         {
             mPageTitle.setVisibility(View.VISIBLE);
             mPageTitle.setText(pTitleText);
@@ -324,7 +323,7 @@ public abstract class SingleInstanceActionBarActivity extends ActionBarActivity 
     {
 
         // A child reporting this code asks the whole chain to close
-        if (resultCode == 9999)
+        if (resultCode == DummyActivity.CLOSE_APP)
         {
             finish();
         }

@@ -356,8 +356,8 @@ public class TabActivity extends SingleInstanceActionBarActivity {
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        // Any child started for a result that returns code 9999 closes this screen as well.
-        if (resultCode == 9999) {
+        // Any child started for a result that returns CLOSE_APP closes this screen as well.
+        if (resultCode == DummyActivity.CLOSE_APP) {
             finish();
         }
     }
