@@ -17,6 +17,7 @@ import android.widget.Toast;
 
 import com.evnedex.globaltourism.TKD1610.R;
 import com.evnedex.globaltourism.TKD1610.activity.SessionDetailActivity;
+import com.evnedex.globaltourism.TKD1610.activity.TabActivity;
 import com.evnedex.globaltourism.TKD1610.adapter.SessionsAdapter;
 import com.evnedex.globaltourism.TKD1610.factory.KPSession;
 import com.evnedex.globaltourism.TKD1610.utility.DateUtility;
@@ -71,16 +72,16 @@ public class AgendaFragment extends BaseFragment {
     private BroadcastReceiver textWatcherReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
-            int activeFragment = intent.getIntExtra("BUNDLE_ACTIVE_FRAGMENT", -1);
+            int activeFragment = intent.getIntExtra(TabActivity.BUNDLE_ACTIVE_FRAGMENT, -1);
             if (activeFragment == tab().getPosition()) {
 
-                String condition = intent.getStringExtra("BUNDLE_SEARCH_COND");
-                if ("COND_SHOW".equals(condition)) {
+                String condition = intent.getStringExtra(TabActivity.BUNDLE_SEARCH_COND);
+                if (TabActivity.COND_SHOW.equals(condition)) {
 
                     searchResult.setText(getString(R.string.FeedbackSearchInstructions));
                     searchResult.setVisibility(View.VISIBLE);
 
-                } else if ("COND_HIDE".equals(condition)) {
+                } else if (TabActivity.COND_HIDE.equals(condition)) {
 
                     searchResult.setText(getString(R.string.FeedbackSearchInstructions));
                     searchResult.setVisibility(View.GONE);
@@ -88,7 +89,7 @@ public class AgendaFragment extends BaseFragment {
                     // filteredData.
                     reloadListView(null);
 
-                } else if ("COND_CLEAR".equals(condition)) {
+                } else if (TabActivity.COND_CLEAR.equals(condition)) {
 
                     searchResult.setText(getString(R.string.FeedbackSearchInstructions));
                     reloadListView(null);
@@ -101,7 +102,7 @@ public class AgendaFragment extends BaseFragment {
                         searchTask.cancel(true);
                     }
                     // Any condition other than show, hide or clear is treated as new search text.
-                    searchTask = new SearchTask().execute(intent.getStringExtra("BUNDLE_TEXT"));
+                    searchTask = new SearchTask().execute(intent.getStringExtra(TabActivity.BUNDLE_TEXT));
                 }
             }
         }
@@ -113,7 +114,7 @@ public class AgendaFragment extends BaseFragment {
 
         // Registered here and unregistered in onPause, so searches are only handled while the
         // fragment is resumed.
-        LocalBroadcastManager.getInstance(getActivity()).registerReceiver(textWatcherReceiver, new IntentFilter("TEXTWATCHER_INTENT"));
+        LocalBroadcastManager.getInstance(getActivity()).registerReceiver(textWatcherReceiver, new IntentFilter(TabActivity.TEXTWATCHER_INTENT));
 
         fetchData();
     }
@@ -246,12 +247,12 @@ public class AgendaFragment extends BaseFragment {
 
                 // Position indexes filteredData, which must stay in step with what the adapter was
                 // last given.
-                KPSession obj = filteredData.get(position);
-                if (obj instanceof KPSession) {
+                KPSession session = filteredData.get(position);
+                if (session != null) {
 
-                    if (opens(obj)) {
+                    if (opens(session)) {
                         Intent intent = new Intent(getActivity(), SessionDetailActivity.class);
-                        intent.putExtra(SessionDetailActivity.BUNDLE_SESSION, KPSession.jsonFromSession(obj).toString());
+                        intent.putExtra(SessionDetailActivity.BUNDLE_SESSION, KPSession.jsonFromSession(session).toString());
                         startActivity(intent);
                     }
                 }
@@ -273,7 +274,7 @@ public class AgendaFragment extends BaseFragment {
             searchTask.cancel(true);
         }
 
-        if (dataToLoad instanceof ArrayList) {
+        if (dataToLoad != null) {
             filteredData = dataToLoad;
         } else {
             filteredData.clear();
@@ -301,12 +302,12 @@ public class AgendaFragment extends BaseFragment {
             ArrayList<KPSession> filteredList = new ArrayList<>();
 
             String input = params[0];
-            if (input instanceof String) {
+            if (input != null) {
                 ArrayList<KPSession> list = listData;
                 for (int i = 0; i < list.size(); i++) {
 
                     KPSession entity = list.get(i);
-                    if (entity instanceof KPSession) {
+                    if (entity != null) {
 
                         boolean found = findInTokens(input, entity.SearchTokens);
                         if (found) {

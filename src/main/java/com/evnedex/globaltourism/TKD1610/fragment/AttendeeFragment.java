@@ -17,6 +17,7 @@ import android.widget.TextView;
 
 import com.evnedex.globaltourism.TKD1610.R;
 import com.evnedex.globaltourism.TKD1610.activity.AttendeeDetailActivity;
+import com.evnedex.globaltourism.TKD1610.activity.TabActivity;
 import com.evnedex.globaltourism.TKD1610.adapter.AttendeeAdapter;
 import com.evnedex.globaltourism.TKD1610.factory.KPAttendee;
 import com.evnedex.globaltourism.TKD1610.utility.DateUtility;
@@ -63,23 +64,23 @@ public class AttendeeFragment extends BaseFragment {
         @Override
         public void onReceive(Context context, Intent intent) {
             // A missing extra gives -1, so only broadcasts aimed at the attendee tab are handled.
-            int activeFragment = intent.getIntExtra("BUNDLE_ACTIVE_FRAGMENT", -1);
+            int activeFragment = intent.getIntExtra(TabActivity.BUNDLE_ACTIVE_FRAGMENT, -1);
             if (activeFragment == TabUtility.Tab.ATTENDEE.getPosition()) {
 
-                String condition = intent.getStringExtra("BUNDLE_SEARCH_COND");
-                if ("COND_SHOW".equals(condition)) {
+                String condition = intent.getStringExtra(TabActivity.BUNDLE_SEARCH_COND);
+                if (TabActivity.COND_SHOW.equals(condition)) {
 
                     searchResult.setText(getString(R.string.FeedbackSearchInstructions));
                     searchResult.setVisibility(View.VISIBLE);
 
-                } else if ("COND_HIDE".equals(condition)) {
+                } else if (TabActivity.COND_HIDE.equals(condition)) {
 
                     searchResult.setText(getString(R.string.FeedbackSearchInstructions));
                     searchResult.setVisibility(View.GONE);
                     // Null restores the full list and drops any search filter.
                     reloadListView(null);
 
-                } else if ("COND_CLEAR".equals(condition)) {
+                } else if (TabActivity.COND_CLEAR.equals(condition)) {
 
                     searchResult.setText(getString(R.string.FeedbackSearchInstructions));
                     reloadListView(null);
@@ -91,7 +92,7 @@ public class AttendeeFragment extends BaseFragment {
                     if (searchTask != null) {
                         searchTask.cancel(true);
                     }
-                    searchTask = new SearchTask().execute(intent.getStringExtra("BUNDLE_TEXT"));
+                    searchTask = new SearchTask().execute(intent.getStringExtra(TabActivity.BUNDLE_TEXT));
                 }
             }
         }
@@ -102,7 +103,7 @@ public class AttendeeFragment extends BaseFragment {
         super.onResume();
 
         // Paired with the unregister in onPause; search broadcasts are ignored while paused.
-        LocalBroadcastManager.getInstance(getActivity()).registerReceiver(textWatcherReceiver, new IntentFilter("TEXTWATCHER_INTENT"));
+        LocalBroadcastManager.getInstance(getActivity()).registerReceiver(textWatcherReceiver, new IntentFilter(TabActivity.TEXTWATCHER_INTENT));
 
         // Creates empty lists, so filteredData is non-null before any reloadListView(null).
         fetchData();
@@ -134,22 +135,22 @@ public class AttendeeFragment extends BaseFragment {
      */
     @Override
     protected void onRecords(JSONArray jsons) {
-        ArrayList<KPAttendee> objs = new ArrayList<>();
+        ArrayList<KPAttendee> attendees = new ArrayList<>();
         for (int i = 0; i < jsons.length(); i++) {
-            KPAttendee obj = KPAttendee.attendeeFromJson(jsons.optJSONObject(i));
-            if (obj != null) {
-                objs.add(obj);
+            KPAttendee attendee = KPAttendee.attendeeFromJson(jsons.optJSONObject(i));
+            if (attendee != null) {
+                attendees.add(attendee);
             }
         }
-        prepareData(objs);
+        prepareData(attendees);
     }
 
     /**
-     * Sorts objs in place and then adopts it as listData, so the caller's list is reordered.
+     * Sorts attendees in place and then adopts it as listData, so the caller's list is reordered.
      */
-    private void prepareData(final ArrayList<KPAttendee> objs) {
+    private void prepareData(final ArrayList<KPAttendee> attendees) {
 
-        ArrayList<KPAttendee> listTemp = objs;
+        ArrayList<KPAttendee> listTemp = attendees;
 
         Collator coll = Collator.getInstance(DateUtility.localeTR);
         // PRIMARY strength ignores case and accents, so "Çelik" and "celik" compare equal.
@@ -179,7 +180,7 @@ public class AttendeeFragment extends BaseFragment {
 
                 // Position indexes filteredData, which must match the adapter's current data.
                 KPAttendee attendee = filteredData.get(position);
-                if (attendee instanceof KPAttendee) {
+                if (attendee != null) {
 
                     // Hide the search label before leaving so it is not left showing on return.
                     searchResult.setText(getString(R.string.FeedbackSearchInstructions));
@@ -187,7 +188,7 @@ public class AttendeeFragment extends BaseFragment {
 
                     Intent intent = new Intent(getActivity(), AttendeeDetailActivity.class);
                     // The attendee is passed to the detail screen as a JSON string.
-                    intent.putExtra("BUNDLE_ATTENDEE", KPAttendee.jsonFromAttendee(attendee).toString());
+                    intent.putExtra(AttendeeDetailActivity.BUNDLE_ATTENDEE, KPAttendee.jsonFromAttendee(attendee).toString());
                     startActivity(intent);
                 }
 
@@ -206,7 +207,7 @@ public class AttendeeFragment extends BaseFragment {
             searchTask.cancel(true);
         }
 
-        if (dataToLoad instanceof ArrayList) {
+        if (dataToLoad != null) {
             filteredData = dataToLoad;
         } else {
             filteredData.clear();
@@ -233,16 +234,16 @@ public class AttendeeFragment extends BaseFragment {
             ArrayList<KPAttendee> filteredList = new ArrayList<>();
 
             String input = params[0];
-            if (input instanceof String) {
+            if (input != null) {
                 ArrayList<KPAttendee> list = listData;
                 for (int i = 0; i < list.size(); i++) {
 
-                    KPAttendee obj = list.get(i);
-                    if (obj instanceof KPAttendee) {
+                    KPAttendee attendee = list.get(i);
+                    if (attendee != null) {
 
-                        boolean found = findInTokens(input, obj.SearchTokens);
+                        boolean found = findInTokens(input, attendee.SearchTokens);
                         if (found) {
-                            filteredList.add(obj);
+                            filteredList.add(attendee);
                         }
                     }
                 }

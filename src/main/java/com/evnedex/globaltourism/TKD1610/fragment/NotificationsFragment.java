@@ -15,6 +15,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.evnedex.globaltourism.TKD1610.R;
+import com.evnedex.globaltourism.TKD1610.activity.TabActivity;
 import com.evnedex.globaltourism.TKD1610.adapter.NotificationsAdapter;
 import com.evnedex.globaltourism.TKD1610.factory.KPNotification;
 import com.evnedex.globaltourism.TKD1610.utility.DateUtility;
@@ -79,24 +80,24 @@ public class NotificationsFragment extends BaseFragment {
     private BroadcastReceiver textWatcherReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
-            int activeFragment = intent.getIntExtra("BUNDLE_ACTIVE_FRAGMENT", -1);
+            int activeFragment = intent.getIntExtra(TabActivity.BUNDLE_ACTIVE_FRAGMENT, -1);
             // A missing extra gives -1, so only broadcasts for the notifications tab are handled.
             if (activeFragment == TabUtility.Tab.NOTIFICATIONS.getPosition()) {
 
-                String condition = intent.getStringExtra("BUNDLE_SEARCH_COND");
-                if ("COND_SHOW".equals(condition)) {
+                String condition = intent.getStringExtra(TabActivity.BUNDLE_SEARCH_COND);
+                if (TabActivity.COND_SHOW.equals(condition)) {
 
                     searchResult.setText(getString(R.string.FeedbackSearchResults));
                     searchResult.setVisibility(View.VISIBLE);
 
-                } else if ("COND_HIDE".equals(condition)) {
+                } else if (TabActivity.COND_HIDE.equals(condition)) {
 
                     searchResult.setText(getString(R.string.FeedbackSearchResults));
                     searchResult.setVisibility(View.GONE);
                     // Null restores the full notification list.
                     reloadListView(null);
 
-                } else if ("COND_CLEAR".equals(condition)) {
+                } else if (TabActivity.COND_CLEAR.equals(condition)) {
 
                     searchResult.setText(getString(R.string.FeedbackSearchResults));
                     reloadListView(null);
@@ -107,7 +108,7 @@ public class NotificationsFragment extends BaseFragment {
                     if (searchTask != null) {
                         searchTask.cancel(true);
                     }
-                    searchTask = new SearchTask().execute(intent.getStringExtra("BUNDLE_TEXT"));
+                    searchTask = new SearchTask().execute(intent.getStringExtra(TabActivity.BUNDLE_TEXT));
                 }
             }
         }
@@ -117,7 +118,7 @@ public class NotificationsFragment extends BaseFragment {
     public void onResume() {
         super.onResume();
 
-        LocalBroadcastManager.getInstance(getActivity()).registerReceiver(textWatcherReceiver, new IntentFilter("TEXTWATCHER_INTENT"));
+        LocalBroadcastManager.getInstance(getActivity()).registerReceiver(textWatcherReceiver, new IntentFilter(TabActivity.TEXTWATCHER_INTENT));
         // Both receivers are registered here and unregistered in onPause.
         LocalBroadcastManager.getInstance(getActivity()).registerReceiver(refreshReceiver, new IntentFilter(NOTIFICATION_INTENT));
 
@@ -206,7 +207,7 @@ public class NotificationsFragment extends BaseFragment {
         }
 
         // Non-null dataToLoad becomes filteredData; null refills filteredData from listData.
-        if (dataToLoad instanceof ArrayList) {
+        if (dataToLoad != null) {
             filteredData = dataToLoad;
         } else {
             filteredData.clear();
@@ -231,12 +232,12 @@ public class NotificationsFragment extends BaseFragment {
             ArrayList<KPNotification> filteredList = new ArrayList<>();
 
             String input = params[0];
-            if (input instanceof String) {
+            if (input != null) {
                 ArrayList<KPNotification> list = listData;
                 for (int i = 0; i < list.size(); i++) {
 
                     KPNotification entity = list.get(i);
-                    if (entity instanceof KPNotification) {
+                    if (entity != null) {
 
                         boolean found = findInTokens(input, entity.SearchTokens);
                         if (found) {
@@ -253,7 +254,7 @@ public class NotificationsFragment extends BaseFragment {
         protected void onPostExecute(ArrayList result) {
             super.onPostExecute(result);
 
-            reloadListView((ArrayList<KPNotification>)result);
+            reloadListView(result);
 
             // Read after reloadListView, so the count matches the shown list.
             searchResult.setText(filteredData.size() + getString(R.string.FeedbackSearchResultCount));

@@ -173,7 +173,7 @@ public class VenuesFragment extends BaseFragment {
                         if (position == null) {
                             return;
                         }
-                        map.animateCamera(CameraUpdateFactory.newLatLngZoom(position, (float) (15)));
+                        map.animateCamera(CameraUpdateFactory.newLatLngZoom(position, 15));
                     } else if (listData.size() > 1) {
                         LatLngBounds.Builder builder = new LatLngBounds.Builder();
                         for (KPVenue venue : listData) {
