@@ -35,9 +35,7 @@ public class AbstractDetailActivity extends SingleInstanceActionBarActivity {
         speakerID = getIntent().getExtras().getString(BUNDLE_SPEAKER_ID);
         mContext = getApplicationContext();
 
-        // instanceof is also false for null, so fetchData runs only when both extras were
-        // supplied.
-        if (abstractIDs instanceof ArrayList && speakerID instanceof String) {
+        if (abstractIDs != null && speakerID != null) {
             fetchData();
         }
     }
@@ -108,7 +106,7 @@ public class AbstractDetailActivity extends SingleInstanceActionBarActivity {
         }
 
         // We want the original avatar placeholder if anything fails.
-        if (!(output instanceof Drawable)) {
+        if (output == null) {
             // An unknown drawable name makes getIdentifier return 0. Loading id 0 throws, so the
             // generic placeholder is returned instead.
             output = ContextCompat.getDrawable(mContext, R.drawable.image_profile_placeholder);

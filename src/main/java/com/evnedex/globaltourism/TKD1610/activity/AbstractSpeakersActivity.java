@@ -60,9 +60,8 @@ public class AbstractSpeakersActivity extends SingleInstanceActionBarActivity {
         adapter = new AbstractSpeakersAdapter(this, new ArrayList<KPAttendee>());
         listView.setAdapter(adapter);
 
-        // instanceof is false for null, so without the extra no fetch happens and the list stays
-        // empty.
-        if (abstractIDs instanceof ArrayList) {
+        // Without the extra no fetch happens and the list stays empty.
+        if (abstractIDs != null) {
             fetchData();
         }
     }

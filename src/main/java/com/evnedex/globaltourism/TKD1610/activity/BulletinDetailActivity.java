@@ -42,8 +42,8 @@ public class BulletinDetailActivity extends SingleInstanceActionBarActivity {
                 String hostname = Uri.parse(url).getHost();
                 // The test is a substring test on the host, so any host containing either fragment
                 // stays inside the WebView.
-                boolean valid = hostname == null || (! hostname.contains("kqapi") && ! hostname.contains("uck"));
-                if (valid) {
+                boolean opensExternally = hostname == null || (! hostname.contains("kqapi") && ! hostname.contains("uck"));
+                if (opensExternally) {
                     Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
                     startActivity(intent);
                     handled = true;

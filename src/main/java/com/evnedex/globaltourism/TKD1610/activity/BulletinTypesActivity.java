@@ -58,10 +58,9 @@ public class BulletinTypesActivity extends SingleInstanceActionBarActivity {
     }
 
     private void prepareData(ArrayList<String> entities) {
-        ArrayList<String> list_temp = entities;
         // mList is replaced here, which separates it from mFilteredList; later reloads copy from
         // the new list.
-        mList = list_temp;
+        mList = entities;
         reloadListView(null);
     }
 
@@ -78,7 +77,7 @@ public class BulletinTypesActivity extends SingleInstanceActionBarActivity {
                         try {
                             int now = 0;
                             for (int i = 0; i < mList.size(); i++) {
-                                if (mList.get(i) instanceof String) {
+                                if (mList.get(i) != null) {
                                 }
                             }
                             // With now left at 0 the index becomes -1, which the check below
@@ -99,7 +98,7 @@ public class BulletinTypesActivity extends SingleInstanceActionBarActivity {
     }
 
     private void reloadListView(ArrayList<String> dataToLoad) {
-        if (dataToLoad instanceof ArrayList) {
+        if (dataToLoad != null) {
             mFilteredList = dataToLoad;
         } else {
             // A null argument rebuilds the filtered list from mList; any ArrayList replaces it
@@ -114,10 +113,10 @@ public class BulletinTypesActivity extends SingleInstanceActionBarActivity {
 
         @Override
         public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-            String obj = null;
+            String bulletinType = null;
             try {
-                obj = (String) mFilteredList.get(position);
-                if (obj instanceof String) {
+                bulletinType = mFilteredList.get(position);
+                if (bulletinType != null) {
                     Intent intent = new Intent(BulletinTypesActivity.this, BulletinsActivity.class);
                     startActivity(intent);
                 }
@@ -145,10 +144,10 @@ public class BulletinTypesActivity extends SingleInstanceActionBarActivity {
             ArrayList<String> filteredList = new ArrayList();
             String input = params[0];
 
-            if (input instanceof String) {
+            if (input != null) {
                 for (int i = 0; i < mList.size(); i++) {
                     String entity = mList.get(i);
-                    if (entity instanceof String) {
+                    if (entity != null) {
                     }
                 }
             }

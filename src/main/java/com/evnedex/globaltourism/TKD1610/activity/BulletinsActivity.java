@@ -133,10 +133,10 @@ public class BulletinsActivity extends SingleInstanceActionBarActivity {
             ArrayList<String> filteredList = new ArrayList();
 
             String filterText = params[0];
-            if (filterText instanceof String) {
+            if (filterText != null) {
                 for (int x = 0; x < mList.size(); x++) {
                     String obj = mList.get(x);
-                    if (obj instanceof String) {
+                    if (obj != null) {
                     }
                 }
             }
@@ -164,13 +164,13 @@ public class BulletinsActivity extends SingleInstanceActionBarActivity {
                 String searchString = StringUtils.trimToEmpty(StringUtils.stripAccents(StringUtils.join(tokens, " ").toLowerCase(DateUtility.localeTR)));
                 // Starts at the number of filter words and drops by one per word found; any value
                 // below 1 means all were matched.
-                int cumulativeLength = filterArray.length;
-                for (String tStr : filterArray) {
-                    if (searchString.contains(tStr)) {
-                        cumulativeLength--;
+                int tokenCount = filterArray.length;
+                for (String filterString : filterArray) {
+                    if (searchString.contains(filterString)) {
+                        tokenCount--;
                     }
                 }
-                tokensFound = (cumulativeLength < 1);
+                tokensFound = (tokenCount < 1);
 
             } catch (Exception e) {
                 e.printStackTrace();
@@ -190,9 +190,7 @@ public class BulletinsActivity extends SingleInstanceActionBarActivity {
     }
 
     private void prepareData(ArrayList<String> objs) {
-        ArrayList<String> listTemp = objs;
-
-        mList = listTemp;
+        mList = objs;
         reloadListView(null);
     }
 
@@ -238,7 +236,7 @@ public class BulletinsActivity extends SingleInstanceActionBarActivity {
      * otherwise the given list is used as is.
      */
     private void reloadListView(ArrayList<String> filteredList) {
-        if (filteredList instanceof ArrayList) {
+        if (filteredList != null) {
             mFilteredList = filteredList;
         } else {
             mFilteredList.clear();

@@ -110,7 +110,7 @@ public class HtmlActivity extends SingleInstanceActionBarActivity {
                     HtmlActivity.this.startActivity(intent);
                 }
                 else {
-                    Intent intent = new Intent("android.intent.action.VIEW", Uri.parse(url));
+                    Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
                     try{
                         HtmlActivity.this.startActivity(intent);
                     }catch(Exception e){

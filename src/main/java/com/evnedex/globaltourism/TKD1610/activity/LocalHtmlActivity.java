@@ -42,19 +42,19 @@ public class LocalHtmlActivity extends SingleInstanceActionBarActivity {
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
                 boolean exclude = true;
                 if (url.startsWith("mailto:")) {
-                    Intent i = null;
+                    Intent intent = null;
                     try {
                         MailTo mailto = MailTo.parse(url);
-                        i = new Intent(Intent.ACTION_SEND);
-                        i.putExtra(Intent.EXTRA_EMAIL  , new String[]{mailto.getTo()});
-                        i.setType("message/rfc822");
+                        intent = new Intent(Intent.ACTION_SEND);
+                        intent.putExtra(Intent.EXTRA_EMAIL  , new String[]{mailto.getTo()});
+                        intent.setType("message/rfc822");
                     } catch (Exception e) {
                     } finally {
                         // The intent is null here when MailTo.parse or the extras failed, so
                         // nothing is started in that case.
-                        if (i instanceof Intent) {
+                        if (intent != null) {
                             try {
-                                startActivity(i);
+                                startActivity(intent);
                             }
                             catch (Exception e) {
                             }
@@ -80,9 +80,9 @@ public class LocalHtmlActivity extends SingleInstanceActionBarActivity {
 
             @Override
             public void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {
-                // Error code -10 is ignored. Any other load error shows the no-connection toast
+                // An unsupported scheme error is ignored. Any other load error shows the no-connection toast
                 // and closes the page.
-                if(errorCode != -10){
+                if(errorCode != WebViewClient.ERROR_UNSUPPORTED_SCHEME){
                     Toast.makeText(LocalHtmlActivity.this,R.string.NoInternetConnection,Toast.LENGTH_SHORT).show();
                     finish();
                 }

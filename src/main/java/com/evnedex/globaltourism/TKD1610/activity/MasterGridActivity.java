@@ -50,7 +50,7 @@ public class MasterGridActivity extends SingleInstanceActionBarActivity {
         int internalStep = (int)Math.floor(screenStep / 6);
         int logoKnot = (int)Math.floor(0.24 * screenW);
 
-        ViewGroup.MarginLayoutParams gridelp;
+        ViewGroup.MarginLayoutParams gridMarginParams;
         ViewGroup.LayoutParams lp = mGrid.getLayoutParams();
         lp.width = (int)Math.floor(0.85 * screenW);
         // The grid height is a fixed 1.38 × 192 dp, about 265 dp, converted to pixels with the
@@ -60,8 +60,8 @@ public class MasterGridActivity extends SingleInstanceActionBarActivity {
         // The grid's top margin places it at the bottom of the screen, raised by internalStep. If
         // the grid is taller than the screen, the margin goes negative.
         int yPos =(int) (screenH - lp.height);
-        gridelp = (ViewGroup.MarginLayoutParams) mGrid.getLayoutParams();
-        gridelp.setMargins(0, yPos - internalStep, 0, 0);
+        gridMarginParams = (ViewGroup.MarginLayoutParams) mGrid.getLayoutParams();
+        gridMarginParams.setMargins(0, yPos - internalStep, 0, 0);
 
         mGrid.setColumnWidth(logoKnot);
     }
@@ -132,9 +132,9 @@ public class MasterGridActivity extends SingleInstanceActionBarActivity {
                 if(!lang.equals("tr")) {
                     lang = "en";
                 }
-                String content_url = "https://api.example/clients/GlobalTourism/TKD1610/Assets/CommonPages/Abstracts_002_" + lang + ".html";
-                intent.putExtra("BUNDLE_PAGE_TITLE", page.get("Title"));
-                intent.putExtra("BUNDLE_PAGE_URL", content_url);
+                String contentUrl = "https://api.example/clients/GlobalTourism/TKD1610/Assets/CommonPages/Abstracts_002_" + lang + ".html";
+                intent.putExtra(HtmlActivity.BUNDLE_PAGE_TITLE, page.get("Title"));
+                intent.putExtra(HtmlActivity.BUNDLE_PAGE_URL, contentUrl);
                 startActivity(intent);
             } else if(page.get("Name").equals("notifications")) {
                 Intent intent = new Intent(MasterGridActivity.this, NotificationsActivity.class);

@@ -285,8 +285,8 @@ public class SessionDetailActivity extends SingleInstanceActionBarActivity {
                 Intent addToCalendar;
                 Date timeEnd, timeBeg;
 
-                int kqHourStart, kqMinStart;
-                int kqHourEnd, kqMinEnd;
+                int hourStart, minStart;
+                int hourEnd, minEnd;
 
                 // Starting with the Day
                 Calendar sessionDay = Calendar.getInstance(DateUtility.localeTR);
@@ -300,21 +300,21 @@ public class SessionDetailActivity extends SingleInstanceActionBarActivity {
 
                 // A time without a ':' or with non-numeric parts throws here, and the catch below
                 // then opens nothing.
-                kqHourStart = Integer.parseInt(sessionTimeStartTokens[0]);
-                kqMinStart = Integer.parseInt(sessionTimeStartTokens[1]);
-                kqHourEnd = Integer.parseInt(sessionTimeEndTokens[0]);
-                kqMinEnd = Integer.parseInt(sessionTimeEndTokens[1]);
+                hourStart = Integer.parseInt(sessionTimeStartTokens[0]);
+                minStart = Integer.parseInt(sessionTimeStartTokens[1]);
+                hourEnd = Integer.parseInt(sessionTimeEndTokens[0]);
+                minEnd = Integer.parseInt(sessionTimeEndTokens[1]);
 
-                sessionDay.set(Calendar.HOUR_OF_DAY, kqHourStart);
-                sessionDay.set(Calendar.MINUTE, kqMinStart);
+                sessionDay.set(Calendar.HOUR_OF_DAY, hourStart);
+                sessionDay.set(Calendar.MINUTE, minStart);
 
                 // Real Beg Time
                 timeBeg = sessionDay.getTime();
 
                 // The same calendar is reused for the end time, so there is no rollover to the
                 // next day: 23:30 ~ 00:30 gives an end earlier than the begin.
-                sessionDay.set(Calendar.HOUR_OF_DAY, kqHourEnd);
-                sessionDay.set(Calendar.MINUTE, kqMinEnd);
+                sessionDay.set(Calendar.HOUR_OF_DAY, hourEnd);
+                sessionDay.set(Calendar.MINUTE, minEnd);
 
                 // Real End Time
                 timeEnd = sessionDay.getTime();

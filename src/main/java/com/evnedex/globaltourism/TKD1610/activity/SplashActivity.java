@@ -104,8 +104,8 @@ public class SplashActivity extends Activity
             @Override
             public void run() {
 
-                final Handler mHandler = new Handler();
-                mHandler.postDelayed(new Runnable() {
+                final Handler handler = new Handler();
+                handler.postDelayed(new Runnable() {
                     @Override
                     public void run() {
 
@@ -143,16 +143,15 @@ public class SplashActivity extends Activity
                             setContentView(linearLayout);
 
                             splashCount++;
-                            mHandler.postDelayed(this, 960);
+                            handler.postDelayed(this, 960);
 
                         } else if (splashCount <= sponsors.size()) {
 
                             viewFlipper.showNext();
 
                             splashCount++;
-                            // The float cast gives a 1 ms delay, so flips after the first follow
-                            // almost at once.
-                            mHandler.postDelayed(this, (int) 1.00f);
+                            // A 1 ms delay, so flips after the first follow almost at once.
+                            handler.postDelayed(this, 1);
 
                         } else {
                             navForth();
@@ -179,9 +178,9 @@ public class SplashActivity extends Activity
     {
 
         // finish removes the splash from the back stack, so Back does not return to it.
-        Intent sponsorSplash = new Intent(this,
+        Intent masterGrid = new Intent(this,
                 MasterGridActivity.class);
-        startActivity(sponsorSplash);
+        startActivity(masterGrid);
         finish();
 
     }

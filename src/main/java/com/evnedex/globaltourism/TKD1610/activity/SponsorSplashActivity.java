@@ -186,9 +186,9 @@ public class SponsorSplashActivity extends Activity
     private void navForth()
     {
 
-        Intent sponsorSplash = new Intent(this,
+        Intent masterGrid = new Intent(this,
                 MasterGridActivity.class);
-        startActivity(sponsorSplash);
+        startActivity(masterGrid);
         finish();
 
     }

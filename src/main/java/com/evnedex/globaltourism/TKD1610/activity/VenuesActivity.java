@@ -17,7 +17,6 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.google.android.gms.maps.CameraUpdate;
 import com.google.android.gms.maps.CameraUpdateFactory;
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.MapView;
@@ -290,8 +289,7 @@ public class VenuesActivity extends SingleInstanceActionBarActivity {
                     try {
                         // A single venue has no area to fit, so the camera zooms straight to it at
                         // level 15.
-                        CameraUpdate one = CameraUpdateFactory.newLatLngZoom(position, (float) (15));
-                        mMap.animateCamera(one);
+                        mMap.animateCamera(CameraUpdateFactory.newLatLngZoom(position, 15));
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -374,7 +372,7 @@ public class VenuesActivity extends SingleInstanceActionBarActivity {
 
                 /* NAVIGATION */
 
-                Intent navigation = new Intent(android.content.Intent.ACTION_VIEW,
+                Intent navigation = new Intent(Intent.ACTION_VIEW,
                         Uri.parse("geo:" + lat + "," + lon + "?q=" + lat + "," + lon));
                 startActivity(navigation);
             }
