@@ -62,7 +62,6 @@ public class AbstractSpeakersAdapter extends BaseAdapter {
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
 
-        View output;
         final ViewHolder holder;
         if (convertView == null) {
             holder = new ViewHolder();
@@ -100,9 +99,7 @@ public class AbstractSpeakersAdapter extends BaseAdapter {
             holder.institution.setVisibility(View.GONE);
         }
 
-        output = convertView;
-
-        return output;
+        return convertView;
     }
 
     /**
@@ -156,7 +153,7 @@ public class AbstractSpeakersAdapter extends BaseAdapter {
         }
         // Falls back to the generic placeholder when the name is null or empty, or when no
         // drawable has the computed name.
-        if (!(output instanceof Drawable)) {
+        if (output == null) {
             output = ContextCompat.getDrawable(mContext, R.drawable.image_profile_placeholder);
         }
         return output;

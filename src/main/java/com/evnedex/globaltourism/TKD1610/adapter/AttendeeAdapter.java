@@ -62,7 +62,6 @@ public class AttendeeAdapter extends BaseAdapter {
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
 
-        View output;
         final ViewHolder holder;
         if (convertView == null) {
             holder = new ViewHolder();
@@ -92,9 +91,8 @@ public class AttendeeAdapter extends BaseAdapter {
 
         // The institution view is always hidden, so the row shows only the photo and the name.
         holder.institution.setVisibility(View.GONE);
-        output = convertView;
 
-        return output;
+        return convertView;
     }
 
     /**
@@ -148,7 +146,7 @@ public class AttendeeAdapter extends BaseAdapter {
         }
         // Falls back to the generic placeholder when the last name is null or empty, or when no
         // drawable has the computed name.
-        if (!(output instanceof Drawable)) {
+        if (output == null) {
             output = ContextCompat.getDrawable(mContext, R.drawable.image_profile_placeholder);
         }
         return output;

@@ -79,8 +79,7 @@ public class BulletinTypesAdapter extends BaseAdapter {
             holder = (ViewHolder) convertView.getTag();
         }
 
-        String obj = getItem(position);
-        holder.name.setText(obj);
+        holder.name.setText(getItem(position));
 
         return convertView;
     }

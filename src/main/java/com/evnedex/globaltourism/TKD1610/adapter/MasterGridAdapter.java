@@ -112,8 +112,7 @@ public class MasterGridAdapter extends BaseAdapter {
         } catch (Exception e) {
         }
 
-        // This also catches a null result, since null is never an instance of Drawable.
-        if (!(output instanceof Drawable)) {
+        if (output == null) {
             output = ContextCompat.getDrawable(mContext, R.drawable.image_profile_placeholder);
         }
 

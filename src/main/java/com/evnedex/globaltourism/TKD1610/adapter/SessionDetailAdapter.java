@@ -149,8 +149,8 @@ public class SessionDetailAdapter extends BaseAdapter implements StickyListHeade
             holder.time = (ShimmerTextView) convertView.findViewById(R.id.row_subsessions_time);
             holder.name = (ShimmerTextView) convertView.findViewById(R.id.row_subsessions_name);
             holder.speakers = (TextView) convertView.findViewById(R.id.row_subsessions_speakers);
-            holder.icon_abstract = (ImageView) convertView.findViewById(R.id.row_subsessions_icon_abstract);
-            holder.trigger_abstract = (Button) convertView.findViewById(R.id.row_subsessions_trigger_abstract);
+            holder.iconAbstract = (ImageView) convertView.findViewById(R.id.row_subsessions_icon_abstract);
+            holder.triggerAbstract = (Button) convertView.findViewById(R.id.row_subsessions_trigger_abstract);
             holder.fiesta = (ImageView) convertView.findViewById(R.id.row_subsessions_fiesta);
             convertView.setTag(holder);
         } else {
@@ -161,10 +161,10 @@ public class SessionDetailAdapter extends BaseAdapter implements StickyListHeade
 
         // A moderator row shows only the name and hides all subsession views.
         if (obj instanceof KPAttendee) {
-            KPAttendee paramObj = (KPAttendee) obj;
+            KPAttendee moderator = (KPAttendee) obj;
 
             holder.moderator.setVisibility(View.VISIBLE);
-            holder.moderator.setText(paramObj.nameProxy);
+            holder.moderator.setText(moderator.nameProxy);
 
             holder.time.setVisibility(View.GONE);
             holder.time.setText("");
@@ -175,25 +175,25 @@ public class SessionDetailAdapter extends BaseAdapter implements StickyListHeade
             holder.speakers.setVisibility(View.GONE);
             holder.speakers.setText("");
 
-            holder.icon_abstract.setVisibility(View.GONE);
-            holder.trigger_abstract.setVisibility(View.GONE);
+            holder.iconAbstract.setVisibility(View.GONE);
+            holder.triggerAbstract.setVisibility(View.GONE);
 
             holder.fiesta.setVisibility(View.GONE);
         } else if (obj instanceof KPSubsession) {
-            KPSubsession paramObj = (KPSubsession) obj;
+            KPSubsession subsession = (KPSubsession) obj;
 
             holder.moderator.setVisibility(View.GONE);
             holder.moderator.setText("");
 
             holder.time.setVisibility(View.VISIBLE);
-            holder.time.setText(paramObj.TimeStart + "\n" + paramObj.TimeEnd);
+            holder.time.setText(subsession.TimeStart + "\n" + subsession.TimeEnd);
 
             holder.name.setVisibility(View.VISIBLE);
-            holder.name.setText(paramObj.titleProxy);
+            holder.name.setText(subsession.titleProxy);
 
-            if (StringUtils.isNotEmpty(paramObj.speakersProxy)) {
+            if (StringUtils.isNotEmpty(subsession.speakersProxy)) {
                 holder.speakers.setVisibility(View.VISIBLE);
-                holder.speakers.setText(paramObj.speakersProxy);
+                holder.speakers.setText(subsession.speakersProxy);
             } else {
                 holder.speakers.setVisibility(View.GONE);
                 holder.speakers.setText("");
@@ -202,16 +202,16 @@ public class SessionDetailAdapter extends BaseAdapter implements StickyListHeade
             boolean showAbstracts = false;
 
             if (showAbstracts) {
-                holder.icon_abstract.setVisibility(View.VISIBLE);
-                holder.trigger_abstract.setVisibility(View.VISIBLE);
+                holder.iconAbstract.setVisibility(View.VISIBLE);
+                holder.triggerAbstract.setVisibility(View.VISIBLE);
 
                 holder.fiesta.setVisibility(View.GONE);
 
                 // The position is stored on the button so a click handler can find its item.
-                holder.trigger_abstract.setTag(position);
+                holder.triggerAbstract.setTag(position);
             } else {
-                holder.icon_abstract.setVisibility(View.GONE);
-                holder.trigger_abstract.setVisibility(View.GONE);
+                holder.iconAbstract.setVisibility(View.GONE);
+                holder.triggerAbstract.setVisibility(View.GONE);
             }
 
             String fiestaThumb = "";
@@ -219,8 +219,8 @@ public class SessionDetailAdapter extends BaseAdapter implements StickyListHeade
             // When the fiesta image shows, it takes precedence over the abstract controls set just
             // above, so this check must come after them.
             if (StringUtils.isNotEmpty(fiestaThumb)) {
-                holder.icon_abstract.setVisibility(View.GONE);
-                holder.trigger_abstract.setVisibility(View.GONE);
+                holder.iconAbstract.setVisibility(View.GONE);
+                holder.triggerAbstract.setVisibility(View.GONE);
 
                 holder.fiesta.setVisibility(View.VISIBLE);
             } else {
@@ -242,8 +242,8 @@ public class SessionDetailAdapter extends BaseAdapter implements StickyListHeade
         private ShimmerTextView name;
         private TextView speakers;
 
-        private ImageView icon_abstract;
-        private Button trigger_abstract;
+        private ImageView iconAbstract;
+        private Button triggerAbstract;
         private ImageView fiesta;
     }
 }

@@ -260,9 +260,7 @@ public class KPSubsession {
      */
     public static KPSubsession objFromMap(HashMap<String, Object> objMap) {
 
-        KPSubsession obj = null;
-
-        return obj;
+        return null;
     }
 
     /**
@@ -270,8 +268,6 @@ public class KPSubsession {
      */
     public static HashMap<String, Object> mapFromObj (KPSubsession obj) {
 
-        HashMap<String, Object> objMap = null;
-
-        return objMap;
+        return null;
     }
 }
