@@ -37,7 +37,7 @@ import se.emilsjolander.stickylistheaders.StickyListHeadersListView;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 12: the tabbed screen, then each of its pages (fragment package) with data from the stand-in. */
+/** The tabbed screen, then each of its pages (fragment package) with data from the stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class TabActivityTest {
 
