@@ -80,8 +80,8 @@ public class LocalHtmlActivity extends SingleInstanceActionBarActivity {
 
             @Override
             public void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {
-                // An unsupported scheme error is ignored. Any other load error shows the no-connection toast
-                // and closes the page.
+                // An unsupported scheme error is ignored. Any other load error shows the
+                // no-connection toast and closes the page.
                 if(errorCode != WebViewClient.ERROR_UNSUPPORTED_SCHEME){
                     Toast.makeText(LocalHtmlActivity.this,R.string.NoInternetConnection,Toast.LENGTH_SHORT).show();
                     finish();
